@@ -1,0 +1,8 @@
+package solrivo.picmotion;
+
+/**
+ * Constants for the source of a video's audio.
+ */
+public enum AudioSourceType {
+	MUSIC, RECORD, SILENCE;
+}

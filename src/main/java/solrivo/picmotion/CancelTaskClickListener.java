@@ -1,0 +1,22 @@
+package solrivo.picmotion;
+
+import android.content.DialogInterface;
+
+/**
+ * Despite the name, a click runs the task with no arguments; which button was pressed is ignored.
+ */
+class CancelTaskClickListener implements DialogInterface.OnClickListener {
+
+    final HistoryScreen parent;
+    final ManagedAsyncTask task;
+
+    CancelTaskClickListener(final HistoryScreen parent, final ManagedAsyncTask task) {
+        this.parent = parent;
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        task.execute(new Void[0]);
+    }
+}

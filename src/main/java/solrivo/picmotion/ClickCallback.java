@@ -1,0 +1,7 @@
+package solrivo.picmotion;
+
+/**
+ * Declares no methods, so implementing it adds no behavior.
+ */
+public interface ClickCallback {
+}

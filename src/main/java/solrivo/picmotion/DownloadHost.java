@@ -1,0 +1,9 @@
+package solrivo.picmotion;
+
+import android.content.Context;
+
+public interface DownloadHost {
+    Context getContext();
+    boolean isDestroyed();
+    boolean isPaused();
+}

@@ -1,0 +1,8 @@
+package solrivo.picmotion;
+
+/**
+ * Called with the clicked EffectItem, which carries its transition flag.
+ */
+public interface EffectClickListener {
+	void onEffectClick(EffectItem item);
+}

@@ -1,0 +1,30 @@
+package solrivo.picmotion;
+
+import android.content.DialogInterface;
+
+class PreviewScreen2$31$1$1$1
+  implements DialogInterface.OnClickListener
+{
+  final PreviewScreen2$31$1$1 outer;
+  final boolean shouldReport;
+  final String error;
+
+  PreviewScreen2$31$1$1$1(PreviewScreen2$31$1$1 param1, boolean paramBoolean, String paramString)
+  {
+    this.outer = param1;
+    this.shouldReport = paramBoolean;
+    this.error = paramString;
+  }
+
+  /**
+   * The report task starts only when shouldReport is set; otherwise the click does nothing here.
+   */
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    if (this.shouldReport)
+    {
+      // The outer screen is passed as the DownloadHost for the task.
+      new PreviewScreen2$31$1$1$1$1(this, this.outer.outer.outer.screen).execute(new Void[0]);
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package solrivo.picmotion;
+
+import solrivo.picmotion.data.BgMusic;
+
+/**
+ * Runs after an export for sharing. It opens the share dialog for videoFile, sets the share texts
+ * from the background audio and logs the same audio value as the save task. There is no check for
+ * an attached activity.
+ */
+class PreviewScreen2$9 extends PreviewScreen2$FinishingTask {
+    final PreviewScreen2 screen;
+
+    PreviewScreen2$9(PreviewScreen2 s) {
+        super(s);
+        screen = s;
+    }
+
+    @Override
+    public void run() {
+        screen.showDialogShare(videoFile);
+        BgMusic bgMusic = screen.getVideoDraft().getMusic();
+        if (bgMusic != null) {
+            String isSetMusic = bgMusic.isMusic() ? "1" : "0";
+            int bitRate = bgMusic.getBitrate();
+            String pathMusic = bgMusic.getMusicPath();
+            String fileExtension = ".mp3";
+            long duration = bgMusic.getDuration() / 1000L;
+            if (bgMusic.isMusic()) {
+                // This is the name between the last "/" and the last "."; the path must contain a
+                // "." after the last "/".
+                screen.fileName = pathMusic.substring(pathMusic.lastIndexOf("/") + 1, pathMusic.lastIndexOf("."));
+                screen.contentCopyPopup = String.format(screen.getString(R.string.share_dialog_content_popup_copy), screen.fileName);
+                screen.contentCopy = String.format(screen.getString(R.string.share_dialog_content_copy), screen.fileName);
+            } else {
+                screen.fileName = "";
+                screen.contentCopyPopup = screen.getString(R.string.share_dialog_content_popup_copy_record);
+                screen.contentCopy = screen.getString(R.string.share_dialog_content_copy_record);
+            }
+            // A path with no "." yields the whole path; a null path keeps ".mp3".
+            try {
+                fileExtension = pathMusic.substring(pathMusic.lastIndexOf(".") + 1, pathMusic.length());
+            } catch (Exception ex) {
+            }
+            String value = isSetMusic + ";path:" + pathMusic + ";extension:" + fileExtension + ";bitrate:" + bitRate + ";duration(s):" +
+                    duration;
+            Analytics.trackEvent(screen.getActivity(), "AudioType", "audioType", value);
+        } else {
+            screen.fileName = "";
+            screen.contentCopyPopup = screen.getString(R.string.share_dialog_content_popup_copy_record);
+            screen.contentCopy = screen.getString(R.string.share_dialog_content_copy_record);
+        }
+        // Any selected filter or transition is logged, including ids 0 and -2, which the save path
+        // skips.
+        if (screen.mEffectViewPager.getSelectedFilter() != null) {
+            Analytics.trackEvent(screen.getActivity(), "ShareVideo", "typeFilter", screen.mEffectViewPager.getSelectedFilter().name);
+        }
+        if (screen.mEffectViewPager.getSelectedTransition() != null) {
+            Analytics.trackEvent(screen.getActivity(), "ShareVideo", "typeTransition", screen.mEffectViewPager.getSelectedTransition().name);
+        }
+        screen.trackUsingEffectTransition();
+    }
+}

@@ -1,0 +1,21 @@
+package solrivo.picmotion;
+
+import android.widget.Toast;
+
+class ShareErrorRunnable implements Runnable {
+	final HistoryScreen owner;
+
+	ShareErrorRunnable(final HistoryScreen owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(owner.getActivity(), "Sharing video error !!!",
+				Toast.LENGTH_LONG).show();
+		owner.shareDialog.dismiss();
+		owner.progressDialog.dismiss();
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package solrivo.picmotion;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that starts the given task with no arguments. Which button was pressed is ignored.
+ */
+class TaskStartListener implements DialogInterface.OnClickListener {
+	final HistoryScreen owner;
+	final ManagedAsyncTask task;
+
+	TaskStartListener(final HistoryScreen owner, ManagedAsyncTask task) {
+		this.owner = owner;
+		this.task = task;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		this.task.execute(new Void[0]);
+	}
+
+}

@@ -1,0 +1,8 @@
+package solrivo.picmotion.view;
+
+/**
+ * Carries no result; onComplete takes no arguments.
+ */
+public interface CompletionCallback {
+    public void onComplete();
+}

@@ -1,0 +1,7 @@
+package solrivo.picmotion.view.gallery;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedPlaceholder {
+}
