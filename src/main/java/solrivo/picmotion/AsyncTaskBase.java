@@ -44,7 +44,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 
 	private static final int MESSAGE_POST_RESULT = 0x1;
 
-	private static final ThreadFactory sThreadFactory = new DefaultThreadFactory();
+	private static final ThreadFactory sThreadFactory = new NamedThreadFactory();
 
 	/**
 	 * The queue is bounded to 10 entries. When it is full and the pool is at its maximum,
@@ -80,7 +80,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	 * Moves only PENDING -> RUNNING -> FINISHED. FINISHED is set in finish(), after onPostExecute
 	 * or onCancelled.
 	 */
-	private volatile AsyncStatus mStatus = AsyncStatus.PENDING;
+	private volatile Status mStatus = Status.PENDING;
 
 	private final AtomicBoolean mCancelled = new AtomicBoolean();
 
@@ -109,7 +109,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	}
 
 	public AsyncTaskBase() {
-		mWorker = new TaskWorker(this);
+		mWorker = new AsyncTaskWorker(this);
 		mFuture = new TaskFuture(this, mWorker);
 	}
 
@@ -140,7 +140,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	public final AsyncTaskBase<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
 		// A task runs at most once. A second call throws whether the task is still running or
 		// already finished.
-		if (mStatus != AsyncStatus.PENDING) {
+		if (mStatus != Status.PENDING) {
 			switch (mStatus) {
 				case RUNNING:
 					throw new IllegalStateException("Cannot execute task:" + " the task is already running.");
@@ -151,7 +151,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 
 		// Status is set before onPreExecute, so calling execute again from inside onPreExecute
 		// throws.
-		mStatus = AsyncStatus.RUNNING;
+		mStatus = Status.RUNNING;
 
 		// onPreExecute runs on the calling thread before the work is queued.
 		onPreExecute();
@@ -179,7 +179,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	protected final void publishProgress(Progress... values) {
 		// Progress published after cancel is dropped. Messages already sent are not withdrawn.
 		if (!isCancelled()) {
-			sHandler.obtainMessage(MESSAGE_POST_PROGRESS, new AsyncTaskResult(this, values)).sendToTarget();
+			sHandler.obtainMessage(MESSAGE_POST_PROGRESS, new TaskResult(this, values)).sendToTarget();
 		}
 	}
 
@@ -191,7 +191,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 		} else {
 			onPostExecute(result);
 		}
-		mStatus = AsyncStatus.FINISHED;
+		mStatus = Status.FINISHED;
 	}
 
 	protected void onPreExecute() {
@@ -256,7 +256,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	}
 
 	final Result postResult(Result result) {
-		Message message = sHandler.obtainMessage(MESSAGE_POST_RESULT, new AsyncTaskResult(this, result));
+		Message message = sHandler.obtainMessage(MESSAGE_POST_RESULT, new TaskResult(this, result));
 		message.sendToTarget();
 		return result;
 	}
@@ -280,7 +280,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 	protected void onPostExecute(Result result) {
 	}
 
-	public final AsyncStatus getStatus() {
+	public final Status getStatus() {
 		return mStatus;
 	}
 }

@@ -192,8 +192,8 @@ public class CropTask extends ManagedAsyncTask {
 		progressDialog.show();
 
 		// Stop the pending bitmap task
-		if (owner.bitmapLoadTask != null)
-			owner.bitmapLoadTask.cancel(true);
+		if (owner.loadTask != null)
+			owner.loadTask.cancel(true);
 
 		// Release the current image
 		if (owner.currentBitmap != null) {

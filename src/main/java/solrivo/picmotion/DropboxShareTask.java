@@ -18,7 +18,7 @@ class DropboxShareTask extends ManagedAsyncTask {
 	}
 
 	protected Void uploadToDropbox(Void... params) {
-		owner.shareVideo("com.dropbox.android");
+		owner.shareToPackage("com.dropbox.android");
 		return null;
 	}
 

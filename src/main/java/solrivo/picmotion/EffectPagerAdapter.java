@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter for the transition and filter tabs.
  */
-class EffectPagerAdapter extends android.support.v4.view.bb {
+class EffectPagerAdapter extends android.support.v4.view.PagerAdapter {
     final EffectViewPager pager;
 
     EffectPagerAdapter(EffectViewPager pager) {
@@ -23,7 +23,7 @@ class EffectPagerAdapter extends android.support.v4.view.bb {
      * There are two pages: position 0 builds the transition grid and 1 the filter grid.
      */
     @Override
-    public int a() {
+    public int getCount() {
       return 2;
     }
     
@@ -32,7 +32,7 @@ class EffectPagerAdapter extends android.support.v4.view.bb {
      * object. Position must be 0 or 1, since no grid is built for other values.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
       // Get array resources.
       Resources res = pager.getContext().getResources();
       GridView gridView = null;
@@ -106,7 +106,7 @@ class EffectPagerAdapter extends android.support.v4.view.bb {
     }
 
     @Override
-    public boolean a(View paramView, Object paramObject) {
+    public boolean isViewFromObject(View paramView, Object paramObject) {
       return paramView == paramObject;
     }
   }

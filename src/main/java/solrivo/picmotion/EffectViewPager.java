@@ -180,6 +180,10 @@ public class EffectViewPager extends RelativeLayout implements View.OnClickListe
 		setSelectedTransition(defaultTransitionId);
 	}
 
+	public interface OnCloseButtonClickListener extends ClickCallback {
+		void onClick(View closeButton);
+	}
+
 	public void setOnCloseButtonClickListener(ClickCallback listener) {
 		closeButtonListener = listener;
 	}
@@ -226,6 +230,18 @@ public class EffectViewPager extends RelativeLayout implements View.OnClickListe
 			super.writeToParcel(dest, flags);
 			dest.writeParcelable(selectedFilter, flags);
 			dest.writeParcelable(selectedTransition, flags);
+		}
+
+		static final class SavedStateCreator implements Parcelable.Creator<SavedState> {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
 		}
 	}
 }

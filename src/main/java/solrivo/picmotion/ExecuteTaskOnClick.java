@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Starts the task whichever dialog button is pressed.
  */
 class ExecuteTaskOnClick implements DialogInterface.OnClickListener {
-	final LoadingTask task;
+	final ManagedAsyncTask task;
 	final HistoryScreen screen;
-	ExecuteTaskOnClick(HistoryScreen screen, LoadingTask task) {
+	ExecuteTaskOnClick(HistoryScreen screen, ManagedAsyncTask task) {
 		this.screen = screen;
 		this.task = task;
 	}

@@ -1,10 +1,10 @@
 package solrivo.picmotion;
 
-class ExportTask extends LoadingTask<Void, Void, String> {
+class ExportTask extends ManagedAsyncTask<Void, Void, String> {
 	final VideoBuilder owner;
 	final String outputPath;
 
-	ExportTask(VideoBuilder owner, TaskOwner taskOwner, String outputPath) {
+	ExportTask(VideoBuilder owner, DownloadHost taskOwner, String outputPath) {
 		super(taskOwner);
 		this.owner = owner;
 		this.outputPath = outputPath;

@@ -9,13 +9,13 @@ class FacebookShareTask extends ManagedAsyncTask {
 
 	final HistoryScreen parent;
 
-	FacebookShareTask(final HistoryScreen parent, final TaskOwner owner) {
+	FacebookShareTask(final HistoryScreen parent, final DownloadHost owner) {
 		super(owner);
 		this.parent = parent;
 	}
 
 	protected Void shareToFacebook(final Void... params) {
-		parent.shareVideoWithTracking("com.facebook.katana", "facebook");
+		parent.shareToPackageWithTracking("com.facebook.katana", "facebook");
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.push.gcm.BaseGcmService;
+import com.valvorix.gcmlib.AITGCMService;
 
 import solrivo.picmotion.base.MainActivity;
 import solrivo.picmotion.log.Logger;
@@ -18,7 +18,7 @@ import solrivo.picmotion.log.Logger;
  * Turns a push message into one tap-to-open notification; the extras title, message and acme set
  * its text and target.
  */
-public class GCMIntentService extends BaseGcmService {
+public class GCMIntentService extends AITGCMService {
 
     public GCMIntentService() {
         super("YOUR_GCM_SENDER_ID");

@@ -7,6 +7,8 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -51,7 +53,7 @@ public class GalleryAdapter extends SortableAdapter {
             if (path != null) {
                 String imgPath = path.getThumbnailPath() == null ? path.getPath() : path.getThumbnailPath();
                 try {
-                	com.e.a.y.a(context).a(new File(imgPath)).a((float) path.getExifRotation()).a(imageSize, imageSize).b().a(view);
+                	Picasso.with(context).load(new File(imgPath)).rotate((float) path.getExifRotation()).resize(imageSize, imageSize).centerCrop().into(view);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.logWarning("error", e.toString());

@@ -9,13 +9,13 @@ class GmailShareTask extends ManagedAsyncTask {
 
 	final HistoryScreen parent;
 
-	GmailShareTask(final HistoryScreen parent, final TaskOwner owner) {
+	GmailShareTask(final HistoryScreen parent, final DownloadHost owner) {
 		super(owner);
 		this.parent = parent;
 	}
 
 	protected Void shareToGmail(final Void... params) {
-		parent.shareVideo("com.google.android.gm");
+		parent.shareToPackage("com.google.android.gm");
 		return null;
 	}
 

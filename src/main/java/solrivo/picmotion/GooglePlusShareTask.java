@@ -9,13 +9,13 @@ class GooglePlusShareTask extends ManagedAsyncTask {
 
 	final HistoryScreen parent;
 
-	GooglePlusShareTask(final HistoryScreen parent, final TaskOwner owner) {
+	GooglePlusShareTask(final HistoryScreen parent, final DownloadHost owner) {
 		super(owner);
 		this.parent = parent;
 	}
 
 	protected Void shareToGooglePlus(final Void... params) {
-		parent.shareVideo("com.google.android.apps.plus");
+		parent.shareToPackage("com.google.android.apps.plus");
 		return null;
 	}
 

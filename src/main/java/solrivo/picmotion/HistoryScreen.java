@@ -105,7 +105,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 		values.put(MediaStore.Video.Media.DATE_ADDED, System
 				.currentTimeMillis() / 1000);
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		values.put(MediaStore.Video.Media._DATA, outputFileURL);
+		values.put(MediaStore.Video.Media.DATA, outputFileURL);
 
 		shareUri = getContentResolver().insert(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -1078,80 +1078,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 			myInput.selectAll();
 
 			((Button) dialog.findViewById(R.id.btnOk))
-					.setOnClickListener(new View.OnClickListener()
-					{
-
-						@Override
-						public void onClick(View v)
-						{
-							String filePath, newFilePath;
-
-							String newFileName = myInput.getText().toString().trim();
-
-							// A dot gets its own message here. The pattern further down would
-							// reject it too, but with the generic message. An empty name is caught
-							// next, before the pattern, which also needs at least one character.
-							if (newFileName.contains("."))
-							{
-								errorMes.setVisibility(View.VISIBLE);
-								errorMes.setText(Html
-										.fromHtml(getString(R.string.video_rename_special_character)));
-							}
-
-							else if (newFileName.equals(""))
-							{
-								errorMes.setVisibility(View.VISIBLE);
-								errorMes.setText(Html
-										.fromHtml(getString(R.string.video_name_error)));
-							}
-
-							else if (!isValidFileName(newFileName))
-							{
-								errorMes.setVisibility(View.VISIBLE);
-								errorMes.setText(Html
-										.fromHtml(getString(R.string.video_rename_special_character2)));
-							}
-
-							else if (videoFileNames[selectedIndex].equals(newFileName
-									.concat(".mp4")))
-							{
-								errorMes.setVisibility(View.VISIBLE);
-								errorMes.setText(Html
-										.fromHtml(getString(R.string.video_rename_special_same)));
-							}
-							else if (Arrays.asList(videoFileNames).contains(
-									newFileName.concat(".mp4")))
-							{
-								errorMes.setVisibility(View.VISIBLE);
-								errorMes.setText(Html
-										.fromHtml(getString(R.string.video_rename_string_already)));
-							}
-							else
-							{
-								errorMes.setVisibility(View.GONE);
-								((InputMethodManager) getActivity()
-										.getSystemService(Context.INPUT_METHOD_SERVICE))
-										.showSoftInput(myInput, 0);
-								filePath = StoragePaths.picmotionDir + "/"
-										+ videoFileNames[selectedIndex];
-								newFilePath = StoragePaths.picmotionDir
-										+ "/"
-										+ newFileName
-												.replaceAll(" ", "_")
-												.concat(".mp4");
-
-								File file = new File(filePath);
-								file.renameTo(new File(newFilePath));
-								// The name handed to the task is the trimmed input, without
-								// ".mp4".
-								new RenameVideoTask(HistoryScreen.this,
-										getActivity(), newFileName)
-										.execute(filePath, newFilePath);
-
-								dialog.dismiss();
-							}
-						}
-					});
+					.setOnClickListener(new RenameClickListener(this, myInput, errorMes, dialog));
 
 			((Button) dialog.findViewById(R.id.btnCancel))
 					.setOnClickListener(new View.OnClickListener()
@@ -1179,55 +1106,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 							R.string.HISTORY_SCREEN_DELETE_DIALOG_MESSAGE_FOOTER));
 
 			builder.setInverseBackgroundForced(true);
-			builder.setPositiveButton("Yes",
-					new DialogInterface.OnClickListener()
-					{
-
-						@Override
-						public void onClick(DialogInterface dialog, int which)
-						{
-							Analytics.trackEvent(getActivity(),
-									"Delete Video", "1");
-
-							String fullName = StoragePaths.picmotionDir + "/"
-									+ videoFileNames[selectedIndex];
-
-							try
-							{
-								File filedelete = new File(fullName);
-								filedelete.delete();
-
-							}
-							catch (Exception e)
-							{
-								Analytics.trackException(getActivity(),
-										e.getMessage());
-							}
-
-							// The list is read again from disk rather than edited in place, so the
-							// grid shows what remains in the directory. An empty result hides the
-							// grid and shows the no-video text instead.
-							videoFileNames = listVideoFiles(StoragePaths.picmotionDir);
-							if (videoFileNames.length > 0)
-							{
-								videoAdapter = new HistoryAdapter(
-										HistoryScreen.this, getActivity(),
-										StoragePaths.picmotionDir,
-										videoFileNames);
-								videoGrid.setAdapter(videoAdapter);
-
-							}
-							else
-							{
-								videoGrid.setVisibility(View.GONE);
-								noVideoText.setVisibility(View.VISIBLE);
-
-							}
-
-							dialog.cancel();
-
-						}
-					});
+			builder.setPositiveButton("Yes", new DeleteConfirmListener(this));
 			builder.setNegativeButton("No", new DialogInterface.OnClickListener()
 			{
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.squareup.picasso.Picasso;
+
 import solrivo.picmotion.log.Logger;
 
 /**
@@ -86,8 +88,8 @@ class InstagramImageAdapter extends BaseAdapter {
             activity.setViewAlpha(holder.image, 1000);
         }
 
-        com.e.a.y.a(activity).a(activity.items.get(position).getUrlThumbnail()).a(R.drawable.empty_photo)
-                .b(R.drawable.error_image).a(holder.image);
+        Picasso.with(activity).load(activity.items.get(position).getUrlThumbnail()).placeholder(R.drawable.empty_photo)
+                .error(R.drawable.error_image).into(holder.image);
 
         // A new listener is attached on every bind so it holds this position and holder, not those
         // of the view's earlier item.

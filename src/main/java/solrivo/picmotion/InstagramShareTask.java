@@ -23,7 +23,7 @@ class InstagramShareTask extends ManagedAsyncTask {
 	protected Void shareToInstagram(Void... params) {
 		// Exceptions are swallowed so that the task still reaches onInstagramDone.
 		try {
-			owner.shareVideo("com.instagram.android");
+			owner.shareToPackage("com.instagram.android");
 
 		} catch (Exception e) {
 			return null;

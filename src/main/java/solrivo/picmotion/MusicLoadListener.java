@@ -25,7 +25,7 @@ class MusicLoadListener extends WaveformListener {
 		musicScreen.updateDurationText(sec, dur);
 
 		if (musicScreen.pickedMusic != null) {
-			musicScreen.pickedMusic.position = sec;
+			musicScreen.pickedMusic.startOffset = sec;
 		}
 		// Each position update posts a waveform redraw 400 ms later on handler2, so the waveform
 		// follows playback.
@@ -44,9 +44,9 @@ class MusicLoadListener extends WaveformListener {
 		if (b) {
 			// The waveform starts at the stored position, so a reloaded track picks up where it
 			// was left.
-			musicScreen.waveform.setStartPosition((int) musicScreen.pickedMusic.position);
+			musicScreen.waveform.setStartPosition((int) musicScreen.pickedMusic.startOffset);
 
-			int start = (int) musicScreen.pickedMusic.position;
+			int start = (int) musicScreen.pickedMusic.startOffset;
 
 			long end = musicScreen.waveform.getMilisecondsEndSoundFile();
 
@@ -61,7 +61,7 @@ class MusicLoadListener extends WaveformListener {
 
 			}
 
-			Logger.logDebug("onLoadedMusic... " + musicScreen.pickedMusic.position);
+			Logger.logDebug("onLoadedMusic... " + musicScreen.pickedMusic.startOffset);
 			musicScreen.waveform.refresh();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(musicScreen.getActivity());
@@ -81,7 +81,7 @@ class MusicLoadListener extends WaveformListener {
 
 			// A failed load also removes the draft's background music, so the draft holds no track
 			// that could not be loaded.
-			musicScreen.getVideoDraft().setBgMusic((BgMusic) null);
+			musicScreen.getVideoDraft().setMusic((BgMusic) null);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package solrivo.picmotion;
 
-class PageChangeListener implements android.support.v4.view.cy {
+class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final EffectViewPager pager;
 
     PageChangeListener(EffectViewPager pager) {
@@ -8,12 +8,12 @@ class PageChangeListener implements android.support.v4.view.cy {
     }
     
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                               int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
       // Position 0 selects the transition tab and 1 the filter tab. Any other position leaves both
       // tabs unchanged.
       if (position == 0) {
@@ -26,6 +26,6 @@ class PageChangeListener implements android.support.v4.view.cy {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
   }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.push.gcm.PushManager;
+import com.valvorix.gcmlib.GCMRegister;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +29,7 @@ public class PicMotionApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AsyncTaskBase.init();
 
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("token_id", "{TOKEN_ID}");
@@ -39,7 +40,7 @@ public class PicMotionApplication extends Application {
         parameters.put("version", StoragePaths.getVersionName(this));
 
         // Registration runs on every application start, before any activity is created.
-        PushManager pushManager = new PushManager(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        pushManager.register("YOUR_GCM_SENDER_ID", "http://push.example/registerpush.php", parameters);
+        GCMRegister pushManager = new GCMRegister(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
+        pushManager.registerClient("YOUR_GCM_SENDER_ID", "http://push.example/registerpush.php", parameters);
     }
 }

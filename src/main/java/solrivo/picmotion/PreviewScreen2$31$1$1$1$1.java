@@ -37,7 +37,7 @@ class PreviewScreen2$31$1$1$1$1 extends ManagedAsyncTask<Void, Void, String>
 		{
 			// The comma-separated addresses become the EMAIL array. Spaces after commas are kept,
 			// since split only cuts on the comma.
-			String arrayOfString[] = this.outer.outer.outer.outer.screen.getString(R.string.SEND_FEEDBACK_MAILTO).split(",");
+			String arrayOfString[] = this.outer.outer.this$2.listener.screen.getString(R.string.SEND_FEEDBACK_MAILTO).split(",");
 			Intent localIntent = new Intent("android.intent.action.SEND");
 			// The message/rfc822 type limits the handlers to mail apps.
 			localIntent.setType("message/rfc822");
@@ -47,7 +47,7 @@ class PreviewScreen2$31$1$1$1$1 extends ManagedAsyncTask<Void, Void, String>
 			localIntent.putExtra("android.intent.extra.TEXT", paramString);
 			// FLAG_ACTIVITY_NEW_TASK
 			localIntent.setFlags(268435456);
-			this.outer.outer.outer.outer.screen.startActivity(localIntent);
+			this.outer.outer.this$2.listener.screen.startActivity(localIntent);
 		} catch (ActivityNotFoundException localActivityNotFoundException)
 			{
 				localActivityNotFoundException.printStackTrace();

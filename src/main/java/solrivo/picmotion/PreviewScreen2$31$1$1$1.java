@@ -24,7 +24,7 @@ class PreviewScreen2$31$1$1$1
     if (this.shouldReport)
     {
       // The outer screen is passed as the DownloadHost for the task.
-      new PreviewScreen2$31$1$1$1$1(this, this.outer.outer.outer.screen).execute(new Void[0]);
+      new PreviewScreen2$31$1$1$1$1(this, this.outer.this$2.listener.screen).execute(new Void[0]);
     }
   }
 }

@@ -67,7 +67,7 @@ class PreviewScreen2$31$1 implements Runnable {
             if(countEvent != null)
                 Analytics.trackEvent(listener.screen.getActivity(), "NumberSaveOrShare", countEvent, "1");
             // Duration is divided down to whole seconds, e.g. 12500 becomes "12s".
-            String videoTime = (new StringBuilder()).append(listener.screen.getPreferences().getVideoDuration() / 1000L).append("s").toString();
+            String videoTime = (new StringBuilder()).append(listener.screen.getPreferences().getMaxLength() / 1000L).append("s").toString();
             Analytics.trackEvent(listener.screen.getActivity(), "TimeOfVideo", videoTime, "1");
             if(listener.screen.title != null && listener.screen.title.length() > 0)
                 Analytics.trackEvent(listener.screen.getActivity(), "TitleOfVideo", "have title", listener.screen.title);

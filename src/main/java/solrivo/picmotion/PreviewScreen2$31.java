@@ -9,11 +9,11 @@ import solrivo.picmotion.log.Logger;
  */
 class PreviewScreen2$31 extends ExportListener {
     final PreviewScreen2 screen;
-    final ExportProgressDialog dialog;
-    final PreviewScreen2$FinishingTask finishingTask;
+    final ProgressBarDialog dialog;
+    final PreviewScreen2.FinishingTask finishingTask;
     final MainActivity activity;
 
-    PreviewScreen2$31(PreviewScreen2 s, ExportProgressDialog dlg, PreviewScreen2$FinishingTask finTask, MainActivity act) {
+    PreviewScreen2$31(PreviewScreen2 s, ProgressBarDialog dlg, PreviewScreen2.FinishingTask finTask, MainActivity act) {
         screen = s;
         dialog = dlg;
         finishingTask = finTask;

@@ -14,7 +14,7 @@ class PreviewScreen2$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (screen.mPlayState == PreviewScreen2$PLAY_STATE.PLAYING) {
+        if (screen.mPlayState == PreviewScreen2.PLAY_STATE.PLAYING) {
             screen.pausePreview();
         }
     }

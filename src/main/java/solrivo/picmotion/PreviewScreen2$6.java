@@ -11,12 +11,12 @@ import solrivo.picmotion.data.Image;
 /**
  * Decodes the first image as the preview still and can start the preview once it is shown.
  */
-class PreviewScreen2$6 extends LoadingTask<Void, Void, Bitmap> {
+class PreviewScreen2$6 extends ManagedAsyncTask<Void, Void, Bitmap> {
     final PreviewScreen2 screen;
     final ArrayList imgs;
     final boolean startPreviewAfterThat;
 
-    PreviewScreen2$6(PreviewScreen2 s, TaskOwner owner, ArrayList images, boolean runPreview) {
+    PreviewScreen2$6(PreviewScreen2 s, DownloadHost owner, ArrayList images, boolean runPreview) {
         super(owner);
         screen = s;
         imgs = images;

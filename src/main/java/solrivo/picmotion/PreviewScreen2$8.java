@@ -11,7 +11,7 @@ import solrivo.picmotion.view.AppRater;
  * from the background audio and logs audio analytics. It does nothing when the fragment has no
  * activity.
  */
-class PreviewScreen2$8 extends PreviewScreen2$FinishingTask {
+class PreviewScreen2$8 extends PreviewScreen2.FinishingTask {
     final PreviewScreen2 screen;
 
     PreviewScreen2$8(PreviewScreen2 s) {

@@ -7,7 +7,7 @@ import solrivo.picmotion.data.BgMusic;
  * from the background audio and logs the same audio value as the save task. There is no check for
  * an attached activity.
  */
-class PreviewScreen2$9 extends PreviewScreen2$FinishingTask {
+class PreviewScreen2$9 extends PreviewScreen2.FinishingTask {
     final PreviewScreen2 screen;
 
     PreviewScreen2$9(PreviewScreen2 s) {

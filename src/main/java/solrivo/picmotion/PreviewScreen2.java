@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -46,12 +47,15 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Vector;
 
 import solrivo.picmotion.base.MainActivity;
 import solrivo.picmotion.base.MediaScanConnection;
@@ -65,6 +69,7 @@ import solrivo.picmotion.data.VideoDraft;
 import solrivo.picmotion.log.Logger;
 import solrivo.picmotion.view.AppRater;
 import solrivo.picmotion.view.ProgressDialog2;
+import solrivo.picmotion.view.gallery.BitmapDecoder;
 
 public class PreviewScreen2 extends ScreenFragment implements View.OnClickListener, EffectClickListener {
 
@@ -477,7 +482,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             notifyAll();
         }
         if (mPreviewThread == null) {
-            mPreviewThread = new PreviewThread();
+            mPreviewThread = new PreviewThread(this);
             mPreviewThread.start();
         }
         mPreviewThread.requestStartPreview();
@@ -506,10 +511,59 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         return true;
     }
 
-    static class MHandler extends WeakHandler<PreviewScreen2> {
+    static class MHandler extends Handler {
+        private ImageView img;
+        private WeakReference<PreviewScreen2> ref;
 
-        public MHandler(PreviewScreen2 owner) {
-            super(owner);
+        public static final int MSG_FRAME_DATA = 0;
+
+        public static final int MSG_PREVIEW_STARTED = 1;
+
+        public static final int MSG_PREVIEW_STOPPED = 2;
+
+        public MHandler(PreviewScreen2 scr) {
+            ref = new WeakReference<PreviewScreen2>(scr);
+            img = (ImageView)scr.findViewById(R.id.effectPreviewImg);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            PreviewScreen2 s = ref.get();
+            if(s != null)
+                switch(msg.what) {
+                    // The case values equal MSG_FRAME_DATA, MSG_PREVIEW_STARTED and
+                    // MSG_PREVIEW_STOPPED.
+                    case 0:
+                        // This is the preview thread's single reused frame bitmap, so it may be
+                        // overwritten while shown.
+                        Bitmap frameData = (Bitmap) msg.obj;
+                        int percentage = msg.arg1;
+                        img.setImageBitmap(frameData);
+                        s.progressBar.setProgress(percentage);
+                        break;
+
+                    case 1:
+                        Logger.logDebug("PreviewNative", "hasNextStartId: Start native process now.");
+                        s.hideLoadingPreviewDialog();
+                        s.mPlayState = PLAY_STATE.PLAYING;
+                        s.progressBar.setMax(100);
+                        s.actionButton.setVisibility(View.INVISIBLE);
+                        s.playOrResumeSound();
+                        break;
+
+                    case 2:
+                        s.stopSound();
+                        // The state change and notifyAll under the screen's lock wake a preview thread
+                        // held in onNativePreviewEvent.
+                        synchronized(s) {
+                            s.mPlayState = PLAY_STATE.STOPPED;
+                            s.notifyAll();
+                        }
+                        s.actionButton.setVisibility(View.VISIBLE);
+                        s.progressBar.setProgress(0);
+                        break;
+                }
         }
     }
 
@@ -586,12 +640,9 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getMainActivity().resetRecent();
                             getMainActivity().resetVideoDraft();
-                            getMainActivity().setCurrentTabContent(
-                                    getString(R.string.te_project),
-                                    getString(R.string.te_home_screen));
                             Analytics.trackEvent(getActivity(), "CreateNew", "createNew", "1");
+                            new PreviewScreen2$7(PreviewScreen2.this).onClick(dialog, which);
                         }
                     }
             );
@@ -605,12 +656,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             boolean check = checkFreeSpace();
             if (check) {
                 if (shouldSaveNewVideoFile()) {
-                    doExport(new FinishingTask() {
-
-                        @Override
-                        public void onFinish() {
-                        }
-                    });
+                    doExport(new PreviewScreen2$8(this));
                 } else {
                     Toast.makeText(
                             getActivity(),
@@ -630,13 +676,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                 // The share dialog needs mGeneratedVideoFile, so when an export is needed it opens
                 // from the export's finish callback.
                 if (shouldSaveNewVideoFile()) {
-                    doExport(new FinishingTask() {
-
-                        @Override
-                        public void onFinish() {
-                            showDialogShare(mGeneratedVideoFile);
-                        }
-                    });
+                    doExport(new PreviewScreen2$9(this));
                 } else {
                     showDialogShare(mGeneratedVideoFile);
                 }
@@ -1109,9 +1149,17 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
     }
 
-    interface FinishingTask {
+    /**
+     * Posted after an export; the listener sets videoFile before posting it.
+     */
+    abstract static class FinishingTask implements Runnable {
+        public String videoFile;
 
-        void onFinish();
+        final PreviewScreen2 screen;
+
+        public FinishingTask(PreviewScreen2 s) {
+            screen = s;
+        }
     }
 
     /**
@@ -1141,61 +1189,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         prog.setProgress(0);
         prog.show();
 
-        vb.setListener(new VideoBuilderListener() {
-
-            @Override
-            public void onVideoBuilderStateUpdate(VideoBuilder videobuilder,
-                                                  Integer progressWithMessage, Exception error) {
-                // 100 marks completion. Any other value is progress in percent.
-                if (progressWithMessage == 100) {
-                    prog.dismiss();
-                    if (task == null) {
-                        mCancelExport = false;
-                        mIsExporting = false;
-                        resumePreview();
-                    } else {
-                        prog.dismiss();
-                        task.onFinish();
-                    }
-                } else {
-                    // Adds the difference to the shown value. For example, showing 40 and
-                    // receiving 55 increments by 15.
-                    prog.incrementProgressBy(progressWithMessage - prog.getProgress());
-                    // The output path is captured during progress updates, so it is already set
-                    // when onFinish runs.
-                    mGeneratedVideoFile = videobuilder.getDefaultOuputFile();
-                }
-            }
-
-            @Override
-            public void onVideoBuilderError(
-                    VideoBuilder videobuilder,
-                    Exception exception) {
-                mCancelExport = true;
-                mIsExporting = false;
-                if (prog.isShowing()) {
-                    prog.dismiss();
-                }
-                AlertDialog.Builder alert = new AlertDialog.Builder(mainActivity);
-                alert.setTitle(R.string.oops_title);
-                alert.setMessage(R.string.oops_message);
-                alert.setNegativeButton(R.string.oops_btn_close,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                resumePreview();
-                            }
-                        });
-                alert.setPositiveButton(R.string.oops_btn_text, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mainActivity.sendFeedback();
-                    }
-                });
-                alert.setCancelable(false);
-                alert.show();
-            }
-        });
+        vb.setListener(new PreviewScreen2$31(this, prog, task, mainActivity));
         vb.exportInBackground((String) null);
         int i = getVideoDraft().countInstagram();
         int j = getVideoDraft().countNonInstagram();
@@ -1507,7 +1501,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeStream(inputStream, null, opts);
 
-                        opts.inSampleSize = Utilities.computeSampleSize(opts,
+                        opts.inSampleSize = BitmapDecoder.computeSampleSize(opts,
                                 256, 256 * 256);
 
                         opts.inJustDecodeBounds = false;
@@ -1656,183 +1650,221 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         }
     }
 
-    class PreviewThread extends Thread {
+    static class PreviewThread extends Thread implements NativePreviewCallback {
+        private static final int FPS = 25;
+        private Bitmap frameBitmap;
+        private boolean isNativePreviewFinished;
+        private boolean isFinised;
+        Vector<Integer> startIds;
+        private long lastFrameTime;
+        WeakReference<PreviewScreen2> ref;
 
-        /**
-         * Written from the UI thread and read by the worker without the lock, hence volatile.
-         */
-        volatile boolean mIsHalt;
-        boolean mIsRequestRestartPreview;
-        boolean isStartedPreview;
+        public PreviewThread(PreviewScreen2 scr) {
+            super();
+            // Both flags start true: start() clears isFinised, and the first request needs no wait for
+            // a previous run.
+            this.isNativePreviewFinished = true;
+            this.isFinised = true;
+            startIds = new Vector<Integer>(1);
+            lastFrameTime = 0;
+            ref = new WeakReference<PreviewScreen2>(scr);
+        }
 
-        /**
-         * Worker loop that drives the native preview. The state checks run under the fragment's
-         * monitor, so they cannot interleave with startPreview, resumePreview, stopPreview or
-         * halt. The native call itself runs outside the lock, so the UI thread can change state
-         * while a preview runs.
-         */
+        private synchronized boolean hasNextStartId() {
+            boolean hasNextStartId = false;
+            // Blocks until a request arrives or halt() is called. After a halt, queued requests are
+            // left and false is returned.
+            while (startIds.size() == 0 && !this.isFinised) {
+                try {
+                    this.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            hasNextStartId = !this.isFinised;
+            if (hasNextStartId) {
+                startIds.remove(0);
+            }
+            return hasNextStartId;
+        }
+
+        public synchronized void halt() {
+            // Stops native first so a blocked startPreviewNative returns; notifyAll then wakes run()
+            // and hasNextStartId.
+            PreviewScreen2.stopPreviewNative();
+            this.isNativePreviewFinished = true;
+            Logger.logDebug("PreviewNative", "Request halt.");
+            this.isFinised = true;
+            this.notifyAll();
+        }
+
+        @Override
+        public void onNativePreviewEvent(byte[] data, int size, int percentage) {
+            if (this.isFinised) {
+                Logger.logError("PreviewNative", "Java preview thread has been halted. Do nothing.");
+                return;
+            }
+            PreviewScreen2 s = ref.get();
+            if (s == null || !s.isVisibleToUser() || s.isDestroyed()) {
+                Logger.logError("PreviewNative", "Screen is destroyed, so do nothing.");
+                return;
+            }
+            synchronized (s) {
+                // Holds the frame while paused until notifyAll on the screen. After waking, any state
+                // but PLAYING drops it.
+                if (s.mPlayState == PLAY_STATE.PAUSED && !s.isDestroyed()) {
+                    Logger.logDebug("PreviewNative", "onNativePreviewEvent: PAUSED, so wait here.");
+                    try {
+                        s.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (!s.isDestroyed()) {
+                if (s.mPlayState != PLAY_STATE.PLAYING) {
+                    return;
+                }
+
+                if (this.frameBitmap == null) {
+                    // 360x360 ARGB_8888 matches the preview config, so data must hold 360*360*4 =
+                    // 518400 bytes.
+                    this.frameBitmap = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
+                }
+
+                try {
+                    ByteBuffer buffer = ByteBuffer.wrap(data);
+                    this.frameBitmap.copyPixelsFromBuffer(buffer);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    Logger.logWarning("PreviewNative", "Error processing frame: Out of memory.");
+                    e.printStackTrace();
+                    // Dropping the bitmap makes the next frame allocate a new one.
+                    frameBitmap = null;
+                }
+                Logger.logDebug("PreviewNative", "Received image. ");
+
+                // Busy-wait until the frame interval has passed, the thread halts or the screen goes away
+                long tempTime;
+                // 1000 / FPS is 40 ms, which caps display at about 25 frames per second; the spin runs
+                // on the native callback thread.
+                do {
+                    tempTime = System.currentTimeMillis();
+                } while (tempTime - this.lastFrameTime < 1000 / FPS && !this.isFinised && !s.isDestroyed());
+                if (s.isDestroyed()) {
+                    Logger.logDebug("PreviewNative", "onNativePreviewEvent: Screen is destroyed [2]. So do nothing");
+                    return;
+                }
+                Logger.logDebug("PreviewNative", "Show image. " + tempTime);
+                Message msg = s.mMHandler.obtainMessage();
+                msg.arg1 = percentage;
+                msg.obj = this.frameBitmap;
+                s.mMHandler.sendMessage(msg);
+                // The next frame interval is measured from when this frame was sent.
+                this.lastFrameTime = tempTime;
+            } else {
+                Logger.logDebug("PreviewNative", "onNativePreviewEvent: Screen is destroyed [1]. So do nothing");
+                return;
+            }
+
+        }
+
+        @Override
+        public void onNativePreviewFinish(int result) {
+            // Marks native as done and wakes run() before the handler resets the UI.
+            synchronized (this) {
+                PreviewScreen2 s = null;
+                if ((s = ref.get()) != null) {
+                    this.isNativePreviewFinished = true;
+                    this.notifyAll();
+                    s.mMHandler.sendEmptyMessage(MHandler.MSG_PREVIEW_STOPPED);
+                }
+            }
+        }
+
+        public synchronized void requestStartPreview() {
+            // Stops any running native preview so run() can move on. Each call queues one request, and
+            // run() consumes one per native run.
+            PreviewScreen2.stopPreviewNative();
+            this.startIds.add(1);
+            Logger.logDebug("PreviewNative", "requestStartPreview: startIds count = " + this.startIds.size());
+            this.notifyAll();
+        }
+
         @Override
         public void run() {
-            mIsHalt = false;
-            isStartedPreview = false;
-            PLAY_STATE lastState = null;
-
-            while (!mIsHalt) {
-                synchronized (PreviewScreen2.this) {
-                    // Polls every 20 ms until the handler exists. onContentViewCreated and
-                    // onEffectClick create it, and hideLoadingPreviewDialog posts through it.
-                    if (mMHandler == null) {
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException e1) {
-                        }
-                        continue;
-                    }
-                    // While STOPPED, the thread blocks until notifyAll. Clearing isStartedPreview
-                    // lets the next pending request start a fresh native preview.
-                    if (mPlayState == PLAY_STATE.STOPPED) {
-                        isStartedPreview = false;
-                        try {
-                            PreviewScreen2.this.wait();
-                        } catch (InterruptedException e) {
-                        }
-                        continue;
-                    }
-
-                    // Sound is started only on the transition into PLAYING, so later passes of the
-                    // loop do not restart it.
-                    if (mPlayState == PLAY_STATE.PLAYING
-                            && lastState != PLAY_STATE.PLAYING) {
-                        playOrResumeSound();
-                    } else if (mPlayState == PLAY_STATE.PAUSED) {
-                        pauseSound();
-                        try {
-                            PreviewScreen2.this.wait();
-                        } catch (InterruptedException e) {
-                        }
-                        continue;
-                    }
-
-                    lastState = mPlayState;
+            while (!this.isFinised) {
+                Logger.logDebug("PreviewNative", "In loop");
+                // After a halt, hasNextStartId returns false and the loop ends. A request taken while
+                // the screen is gone is discarded.
+                if (!hasNextStartId() || ref.get() == null) {
+                    continue;
                 }
-
-                // The native preview starts only when none is running, a request is pending and
-                // the thread is not halting. The request flag is cleared before the call, so a
-                // request made during this run is kept for the next one.
-                if (!isStartedPreview && mIsRequestRestartPreview && !mIsHalt) {
-                    mIsNativePreviewFinished=false;
-                    isStartedPreview = true;
-                    mIsRequestRestartPreview = false;
-                    Logger.logDebug(TAG, "Start preview");
-                    // The JSON is built from the draft at this moment. Edits made afterwards need
-                    // another requestStartPreview to take effect.
-                    int result = startPreviewNative(
-                            getVideoDraft().buildNativePreviewJson(),
-                            new NativePreviewCallback() {
-
-                                @SuppressLint("NewApi")
-                                @Override
-                                public void onPreviewStarted() {
-                                    hideLoadingPreviewDialog();
-                                    actionFirstPrev
-                                            .setVisibility(View.INVISIBLE);
-                                    actionButton.setVisibility(View.INVISIBLE);
-                                    mPlayState = PLAY_STATE.PLAYING;
-                                    if (DeviceUtils
-                                            .isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
-                                        previewImageView
-                                                .setBackground(
-                                                        new ColorDrawable(
-                                                                Color.BLACK));
-                                    } else {
-                                        // for old versions
-                                        previewImageView
-                                                .setBackgroundDrawable(new ColorDrawable(
-                                                        Color.BLACK));
-                                    }
-                                }
-
-                                @Override
-                                public void onPreviewProgress(float percent) {
-                                    progressBar.setProgress((int) (percent * 100));
-                                }
-
-                                @Override
-                                public void onPreviewFinished() {
-                                    mIsNativePreviewFinished=true;
-                                    stopPreview();
-                                    stopSound();
-                                    hideLoadingPreviewDialog();
-                                    isStartedPreview = false;
-                                    actionFirstPrev
-                                            .setVisibility(View.VISIBLE);
-                                    actionButton.setVisibility(View.VISIBLE);
-                                    mPlayState = PLAY_STATE.STOPPED;
-                                    showFirstImage(true);
-                                }
-
-                                @Override
-                                public void onPreviewError(String errorMessage) {
-                                    mIsNativePreviewFinished=true;
-                                    stopPreview();
-                                    stopSound();
-                                    hideLoadingPreviewDialog();
-                                    isStartedPreview = false;
-                                    actionFirstPrev
-                                            .setVisibility(View.VISIBLE);
-                                    actionButton.setVisibility(View.VISIBLE);
-                                    mPlayState = PLAY_STATE.STOPPED;
-                                    android.util.Log.e("NativePreview",
-                                            "Preview error: "+ errorMessage);
-                                }
-                            });
-                    // A negative result means the native preview did not start. The UI and state
-                    // are reset the same way as in onPreviewError, and stopPreviewNative is called
-                    // as well.
-                    if (result < 0) {
-                        stopPreviewNative();
-                        mIsNativePreviewFinished=true;
-                        stopPreview();
-                        stopSound();
-                        hideLoadingPreviewDialog();
-                        isStartedPreview = false;
-                        actionFirstPrev.setVisibility(View.VISIBLE);
-                        actionButton.setVisibility(View.VISIBLE);
-                        mPlayState = PLAY_STATE.STOPPED;
-                        Logger.logError(TAG, "startPreviewNative: " + result);
-                    } else {
-                        Logger.logDebug(TAG,
-                                "Finished preview stopPreviewNative!");
-                    }
-                } else if (isStartedPreview) {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
+                synchronized (this) {
+                    // Waits until the previous native run reports finish, or the screen or thread is
+                    // gone.
+                    while (true) {
+                        PreviewScreen2 currentRef = ref.get();
+                        if (currentRef == null || this.isNativePreviewFinished || currentRef.isDestroyed() || this.isFinised)
+                            break;
+                        try {
+                            Logger.logDebug("PreviewNative", "Wait for the latest native process to complete...");
+                            this.wait();
+                        } catch (InterruptedException e) {
+                            Logger.logError("PreviewNative", "Java preview thread is interupted. halt now.");
+                            this.halt();
+                            e.printStackTrace();
+                        }
                     }
                 }
+                PreviewScreen2 s = ref.get();
+                if (s.isDestroyed() || this.isFinised) {
+                    Logger.logDebug("PreviewNative", "hasNextStartId: true, but the process is halted, so do nothing.");
+                    return;
+                }
+                Logger.logError("PreviewNative", "Native Preview process is started.");
+                s.mMHandler.sendEmptyMessage(MHandler.MSG_PREVIEW_STARTED);
+                // Cleared before native starts, so the next request waits for this run.
+                this.isNativePreviewFinished = false;
+                VideoBuilder builder = new VideoBuilder(s.getActivity(), s.getVideoDraft());
+                String templatePath = builder.genConfigFile(null, 360, 360, "watermark-preview.png", true, null);
+                int errorCode = 0;
+                try {
+                    errorCode = PreviewScreen2.startPreviewNative(templatePath, this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // An exception counts as code 0, so it never triggers a restart.
+                    errorCode = 0;
+                }
+                Logger.logInfo("PreviewNative", "Native Preview process is stopped. " + errorCode);
+                // Called with 0 whatever the native result, since startPreviewNative has returned.
+                this.onNativePreviewFinish(0);
+                // Only -3 restarts; other codes end this run and wait for the next request.
+                if (errorCode == -3) {
+                    Logger.logError("PreviewNative", "Native Preview process is returned with error code -3. Restart now.");
+                    final PreviewScreen2 screen = s;
+                    // Restarts the preview on the UI thread after native returns -3.
+                    s.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            screen.startPreview();
+                        }
+                    });
+                }
             }
+            Logger.logError("PreviewNative", "PreviewThread is already halted.");
         }
 
-        /**
-         * mIsHalt is volatile so the loop sees it without the lock. notifyAll wakes a thread
-         * blocked in STOPPED or PAUSED so it can leave the loop.
-         */
-        void halt() {
-            mIsHalt = true;
-            synchronized (PreviewScreen2.this) {
-                PreviewScreen2.this.notifyAll();
-            }
+        public void setNativePreviewFinished(boolean isNativePreviewFinished) {
+            this.isNativePreviewFinished = isNativePreviewFinished;
         }
 
-        /**
-         * Wakes the thread so it re-checks the state. The request takes effect only once the state
-         * is neither STOPPED nor PAUSED.
-         */
-        public void requestStartPreview() {
-            mIsRequestRestartPreview = true;
-            synchronized (PreviewScreen2.this) {
-                PreviewScreen2.this.notifyAll();
-            }
+        @Override
+        public void start() {
+            // Cleared before the thread runs so the loop in run() is entered.
+            this.isFinised = false;
+            super.start();
         }
     }
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import solrivo.picmotion.base.Screen;
+import solrivo.picmotion.base.ScreenFragment;
 import solrivo.picmotion.billing.IAPHandler;
 
 /**
  * Confirmation screen offering the watermark-removal purchase.
  */
-public class PurchaseConfirmScreen extends Screen implements View.OnClickListener{
+public class PurchaseConfirmScreen extends ScreenFragment implements View.OnClickListener{
 
 	private Button btnPurchase;
 	
@@ -22,7 +22,7 @@ public class PurchaseConfirmScreen extends Screen implements View.OnClickListene
 
 	@Override
 	protected void onContentViewCreated(Bundle savedInstanceStates) {
-		FlurryHelper.trackScreenView(getActivity(), "PurchaseConfirmScreen");
+		Analytics.trackScreen(getActivity(), "PurchaseConfirmScreen");
 		this.btnPurchase = (Button) this.findViewById(R.id.btn_callPurchase);
 		this.btnPurchase.setOnClickListener(this);
 	}
@@ -38,7 +38,7 @@ public class PurchaseConfirmScreen extends Screen implements View.OnClickListene
 				@Override
 				public void onPurchaseResult(String sku, boolean succeed) {
 					if(succeed){
-						getMainActivity().goBackScreen();
+						getMainActivity().goBack();
 					}
 				}
 			});

@@ -15,11 +15,12 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import solrivo.picmotion.data.AudioType;
 import solrivo.picmotion.data.BgMusic;
 import solrivo.picmotion.data.Prefs;
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 import solrivo.picmotion.sound.RecordManagerHelper;
-import solrivo.picmotion.sound.waveform.CheapSoundFile;
+import solrivo.picmotion.sound.waveform.WaveformData;
 
 /**
  * Dialog that records voice for at most the saved max video length. The result is reported as a
@@ -179,11 +180,11 @@ public class RecordingDialog extends Dialog {
             public void onFinishWriteToFile(String filePath) {
                 try {
                     // load cheap sound file to information record as bit rate
-                    CheapSoundFile info = CheapSoundFile.create(filePath, null);
+                    WaveformData info = WaveformData.fromFile(filePath, null);
                     // Fallback bitrate used when CheapSoundFile cannot read the file.
                     int bitRate = 17;
                     if (info != null) {
-                        bitRate = info.getAvgBitrateKbps();
+                        bitRate = info.getBitrate();
                     }
 
                     MediaPlayer player = new MediaPlayer();
@@ -199,14 +200,14 @@ public class RecordingDialog extends Dialog {
                     music.setMusicPath(filePath);
                     // Marked RECORD so RecordTimingScreen treats it as a recording, not editable
                     // music.
-                    music.setTypeAudio(BgMusic.TYPE_AUDIO.RECORD);
-                    music.setBitRate(bitRate);
+                    music.setType(AudioType.RECORD);
+                    music.setBitrate(bitRate);
 
                     if (mOnRecordListner != null) {
                         mOnRecordListner.onRecordStop(music);
                     }
                 } catch (Exception e) {
-                    Log.e("RecordingDialog", "Error finishing record.");
+                    Logger.logError("RecordingDialog", "Error finishing record.");
                     e.printStackTrace();
                     // Reporting null lets the caller show the error with a retry option.
                     mOnRecordListner.onRecordStop(null);

@@ -15,7 +15,7 @@ class RenameFileTask extends ManagedAsyncTask {
 
 	final RenameClickListener parent;
 
-	RenameFileTask(final RenameClickListener parent, final TaskOwner owner) {
+	RenameFileTask(final RenameClickListener parent, final DownloadHost owner) {
 		super(owner);
 		this.parent = parent;
 	}

@@ -20,7 +20,7 @@ class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 				|| owner.selectedPosition == -1
 				|| owner.imagePaths == null
 				|| owner.imagePaths.size() == 0
-				|| owner.selectedPosition > owner.imagePaths.size()) {
+				|| owner.selectedPosition >= owner.imagePaths.size()) {
 			return true;
 		}
 

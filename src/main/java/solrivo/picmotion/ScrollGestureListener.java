@@ -22,7 +22,7 @@ class ScrollGestureListener extends DefaultRotateListener {
 		SelectedImageScreen owner = this.owner.get();
 		if (owner == null || owner.selectedPosition == -1
 				|| owner.imagePaths == null || owner.imagePaths.size() <= 0
-				|| owner.selectedPosition > owner.imagePaths.size())
+				|| owner.selectedPosition >= owner.imagePaths.size())
 			return true;
 
 		ImagePath path = owner.imagePaths.get(owner.selectedPosition);

@@ -61,7 +61,7 @@ public class SelectImageInstagramActivity extends Activity implements View.OnCli
 	AsyncTask<Void, Void, String> downloadTask;
 
 	public static int pickerSeed = 89;
-	android.support.v4.c.f<String, Bitmap> bitmapCache;
+	android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
 
 	/**
 	 * The load task is built here but only started in onCreate, and only when an access token was
@@ -77,7 +77,7 @@ public class SelectImageInstagramActivity extends Activity implements View.OnCli
 	  * empty list.
 	  */
 	 @SuppressWarnings("unchecked")
-	private ArrayList<Long> collectValues(HashMap<String, Long> hashMap) {
+	ArrayList<Long> collectValues(HashMap<String, Long> hashMap) {
 		ArrayList<Long> images = new ArrayList<Long>();
 
 		for (int i = 0; i < positions.size(); i++) {
@@ -103,7 +103,7 @@ public class SelectImageInstagramActivity extends Activity implements View.OnCli
 	 * Reads only the first row. Column 0 is the file path and column 1 the id, in projection
 	 * order. A uri with no rows adds nothing, and the cursor is closed either way.
 	 */
-	private void loadImageFromUri(Uri data) {
+	void loadImageFromUri(Uri data) {
 
 		Cursor cursor = null;
 

@@ -49,7 +49,7 @@ public class SelectMusicScreen extends SongPickerFragment implements View.OnClic
      * Both times are in milliseconds and are truncated to whole seconds before formatting. For
      * example, 65400 becomes 65.
      */
-    private void updateDurationText(long startTime, long endTime) {
+    void updateDurationText(long startTime, long endTime) {
 
         Logger.logInfo("updateTextDuration... " + startTime + " -- " + endTime);
 
@@ -127,10 +127,10 @@ public class SelectMusicScreen extends SongPickerFragment implements View.OnClic
             bgMusic.setBitrate(bitrate);
             bgMusic.setPosition(samplerate);
 
-            getVideoDraft().setBgMusic(bgMusic);
+            getVideoDraft().setMusic(bgMusic);
 
         } else {
-            getVideoDraft().setBgMusic(null);
+            getVideoDraft().setMusic(null);
         }
 
         goBackScreen();

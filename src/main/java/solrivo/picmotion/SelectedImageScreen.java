@@ -310,7 +310,7 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 		ImagePath imagePath = imagePaths.get(position);
 		// A failed fit is ignored. The image still loads with its current transform.
 		try {
-			if (!imagePath.isFitted()) {
+			if (!imagePath.isScaled()) {
 				imagePath.fitToSize(act, screenWidth);
 			}
 		}
@@ -488,7 +488,7 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 			// cacheDir is assigned only here, and only when the paths are not being reused.
 			cacheDir = StoragePaths.getTmpImagesDir();
 		}
-		if (getPreferences().shouldShowRotateGuide()) {
+		if (getPreferences().shouldShowEditImageTips()) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.rotate_guide_toast, null);
 			view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			int height = view.getMeasuredHeight();

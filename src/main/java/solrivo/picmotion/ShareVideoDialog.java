@@ -113,10 +113,10 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 
 		// The draft passed to the constructor must not be null, or this call throws while the
 		// dialog is being created.
-		BgMusic bgMusic = getVideoDraft().getBackgroundMusic();
+		BgMusic bgMusic = getVideoDraft().getMusic();
 		if (bgMusic != null) {
 			String path = bgMusic.getMusicPath();
-			if (bgMusic.isMusicBackground()) {
+			if (bgMusic.isMusic()) {
 				// Takes the file name without its extension, so "/music/song.mp3" gives "song".
 				// The path needs a "." after its last "/"; otherwise the end index falls before
 				// the start and substring throws.
@@ -188,7 +188,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -268,7 +268,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -331,7 +331,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -391,7 +391,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -452,7 +452,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -514,7 +514,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -575,7 +575,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -642,7 +642,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							progressShare.setCanceledOnTouchOutside(true);
 							progressShare.setOnCancelListener(new OnCancelListener() {
 								public void onCancel(DialogInterface dialog) {
-									((MainActivity) getContext()).goBackScreen();
+									((MainActivity) getContext()).goBack();
 								}
 							});
 						}
@@ -687,7 +687,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 
 			}
 		} else if (v == btnShowMore) {
-			FlurryHelper.trackEvent(getContext(), "ShareVideo", "Mores", "1");
+			Analytics.trackEvent(getContext(), "ShareVideo", "Mores", "1");
 			isShare = true;
 			Date d = new Date();
 			CharSequence s = new SimpleDateFormat("dd", Locale.US).format(d);
@@ -725,7 +725,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 	private void shareVideo(final String packAgeName, String eventName) {
 
 		Date d = new Date();
-		FlurryHelper.trackEvent(getContext(), "ShareVideo", eventName, "1");
+		Analytics.trackEvent(getContext(), "ShareVideo", eventName, "1");
 
 		// Locale.US keeps the month name in English whatever the device locale is. Title and
 		// subject both end in "-<full month> <two-digit day>,<four-digit year>".
@@ -854,7 +854,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 	 * {@link #getUri()}; title, subject, body and uri arguments are not used.
 	 */
 	private void doShareVideo(final String packAgeName, String title, String subject, String body, Uri uri, Intent intent, String eventName) {
-		FlurryHelper.trackEvent(getContext(), "ShareVideo", eventName, "1");
+		Analytics.trackEvent(getContext(), "ShareVideo", eventName, "1");
 		isShare = true;
 		final String sharingTitle = getContext().getString(R.string.SHARE_VIDEO_TITLE);
 		final String sharingSubject = getContext().getString(R.string.SHARE_VIDEO_SUBJECT);

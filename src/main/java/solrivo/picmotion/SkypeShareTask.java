@@ -9,7 +9,7 @@ class SkypeShareTask extends ManagedAsyncTask {
 
 	final HistoryScreen parent;
 
-	SkypeShareTask(final HistoryScreen parent, final TaskOwner owner) {
+	SkypeShareTask(final HistoryScreen parent, final DownloadHost owner) {
 		super(owner);
 		this.parent = parent;
 	}

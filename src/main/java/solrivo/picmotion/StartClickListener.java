@@ -25,11 +25,11 @@ class StartClickListener implements View.OnClickListener {
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		} else {
-			if (owner.loadTask != null)
-				owner.loadTask.cancel(true);
+			if (owner.dragHelper != null)
+				owner.dragHelper.cancel(true);
 
-			owner.loadTask = new CropTask(owner);
-			owner.loadTask.executeOnExecutor(AsyncTaskBase.THREAD_POOL_EXECUTOR, new Void[0]);
+			owner.dragHelper = new CropTask(owner);
+			owner.dragHelper.executeOnExecutor(AsyncTaskBase.THREAD_POOL_EXECUTOR, new Void[0]);
 
 		}
 	}

@@ -19,8 +19,8 @@ class TouchForwarder implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		owner.userScrolled = true;
 		owner.scaleDetector.onTouchEvent(event);
-		owner.rotateDetector.a(event);
-		owner.moveDetector.a(event);
+		owner.rotateDetector.onTouchEvent(event);
+		owner.moveDetector.onTouchEvent(event);
 
 		owner.refreshCurrentPosition(owner.selectedPosition);
 		return true;

@@ -17,7 +17,7 @@ class TumblrShareTask extends ManagedAsyncTask {
 	}
 
 	protected Void uploadToTumblr(Void... params) {
-		owner.shareVideo("com.tumblr");
+		owner.shareToPackage("com.tumblr");
 		return null;
 	}
 

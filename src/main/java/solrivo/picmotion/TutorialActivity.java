@@ -17,8 +17,8 @@ import solrivo.picmotion.log.Logger;
  * Shows the tutorial pages until "finish_tutorial" is saved; later launches go straight to the
  * main screen.
  */
-public class TutorialActivity extends android.support.v4.app.p implements
-		TaskOwner {
+public class TutorialActivity extends android.support.v4.app.FragmentActivity implements
+		DownloadHost {
 	
 	public static boolean tutorialFinished = false;
 	
@@ -29,7 +29,7 @@ public class TutorialActivity extends android.support.v4.app.p implements
 
 	
 	private ViewPager pager;
-	private android.support.v4.view.bb pagerAdapter;
+	private android.support.v4.view.PagerAdapter pagerAdapter;
 	private CirclePageIndicator pageIndicator;
 	DownloadHelper presenter;
 	private boolean paused;

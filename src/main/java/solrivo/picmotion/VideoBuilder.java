@@ -36,7 +36,7 @@ public class VideoBuilder {
 	private Long audioLength;
 	public static final String cameraDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
 	String buildingVideoMsg, buildingAudioMsg;
-	LoadingTask<Void, Void, String> exportTask;
+	ManagedAsyncTask<Void, Void, String> exportTask;
 	ExportListener listener;
 	String libDir;
 

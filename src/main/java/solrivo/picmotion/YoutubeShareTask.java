@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
-class YoutubeShareTask extends LoadingTask{
+class YoutubeShareTask extends ManagedAsyncTask{
 	final HistoryScreen screen;
-	YoutubeShareTask(HistoryScreen screen, TaskOwner owner) {
+	YoutubeShareTask(HistoryScreen screen, DownloadHost owner) {
 		super(owner);
 		this.screen = screen;
 	}

@@ -13,7 +13,8 @@ import android.os.Bundle;
 import solrivo.picmotion.Analytics;
 import solrivo.picmotion.MainScreen;
 import solrivo.picmotion.R;
-import solrivo.picmotion.TaskOwner;
+import solrivo.picmotion.billing.IAPHandler;
+import solrivo.picmotion.DownloadHost;
 import solrivo.picmotion.cache.DeviceUtils;
 import solrivo.picmotion.cache.FileBitmapStore;
 import solrivo.picmotion.data.VideoDraft;
@@ -24,7 +25,7 @@ import solrivo.picmotion.log.Logger;
  * and media scanner callbacks to the current one.
  */
 public class MainActivity extends Activity implements
-		MediaScannerConnection.MediaScannerConnectionClient, TaskOwner {
+		MediaScannerConnection.MediaScannerConnectionClient, DownloadHost {
 
 	private MediaScanConnection mediaScanConnection;
 	private FragmentTransaction pendingTransaction;
@@ -37,9 +38,13 @@ public class MainActivity extends Activity implements
 	String currentScreenTag;
 	protected VideoDraft draft;
 	public int transitionFlags = 0;
+	private IAPHandler iapHandler;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A purchase's result goes to the billing handler.
+		if (iapHandler != null && iapHandler.handleOnActivityResult(data))
+			return;
 		// When a current screen exists, only it receives the result.
 		ScreenFragment currentScreen = getCurrentScreen();
 		if(currentScreen!=null)
@@ -108,8 +113,23 @@ public class MainActivity extends Activity implements
 		mediaScanConnection = null;
 	}
 
+	public IAPHandler getIAPHandler() {
+		return iapHandler;
+	}
+
+	public void initIAPHandlerIfNeeded() {
+		// onCreate builds it on the UI thread, where its handlers post their answers.
+		if (iapHandler == null)
+			iapHandler = new IAPHandler(this);
+	}
+
 	public synchronized VideoDraft getVideoDraft() {
 		return draft;
+	}
+
+	/** Starts over with an empty draft. */
+	public synchronized void resetVideoDraft() {
+		draft = new VideoDraft();
 	}
 
 	public void navigateTo(ScreenFragment screen) {
@@ -208,6 +228,7 @@ public class MainActivity extends Activity implements
 		setContentView(R.layout.activity_main);
 		fragmentManager = getFragmentManager();
 		FileBitmapStore.init(this);
+		initIAPHandlerIfNeeded();
 		// The draft comes back from the parcel written in onSaveInstanceState; otherwise a new one
 		// is created.
 		if (savedInstanceState != null)
@@ -232,6 +253,8 @@ public class MainActivity extends Activity implements
 			// Wakes threads waiting on this activity's monitor so they see the new state.
 			notifyAll();
 		}
+		if (iapHandler != null)
+			iapHandler.release();
 		super.onDestroy();
 	}
 	

@@ -12,12 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import solrivo.picmotion.UIComponent;
+import solrivo.picmotion.DownloadHost;
 import solrivo.picmotion.data.Prefs;
 import solrivo.picmotion.data.VideoDraft;
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
-public abstract class Screen extends Fragment implements UIComponent {
+public abstract class Screen extends Fragment implements DownloadHost {
 
     private Bundle mTempSavedInstanceStates;
     private Prefs mPrefs;
@@ -46,7 +46,7 @@ public abstract class Screen extends Fragment implements UIComponent {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.w("Screen", "onDestroy: "); //$NON-NLS-1$
+        Logger.logWarning("Screen", "onDestroy: "); //$NON-NLS-1$
 
         synchronized (this) {
             mIsStopped = true;
@@ -181,7 +181,7 @@ public abstract class Screen extends Fragment implements UIComponent {
         onContentViewAboutToCreated(savedInstanceState);
 
         if (mHasAnimationFinished) {
-            Log.i("Screen","onActivityCreated: Animation is finished. Calling onContentViewCreated now");
+            Logger.logInfo("Screen","onActivityCreated: Animation is finished. Calling onContentViewCreated now");
             postOnContentViewCreated();
         }
     }
@@ -208,7 +208,7 @@ public abstract class Screen extends Fragment implements UIComponent {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (mHasActivityCreated) {
-                                Log.d("Screen","onAnimatorEnds: calling onContentViewCreated");
+                                Logger.logDebug("Screen","onAnimatorEnds: calling onContentViewCreated");
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -222,7 +222,7 @@ public abstract class Screen extends Fragment implements UIComponent {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             if (mHasActivityCreated) {
-                                Log.i("Screen","onAnimatorEnds: calling onContentViewCreated");
+                                Logger.logInfo("Screen","onAnimatorEnds: calling onContentViewCreated");
                                 postOnContentViewCreated();
                             }
                             mHasAnimationFinished = true;
@@ -230,7 +230,7 @@ public abstract class Screen extends Fragment implements UIComponent {
                     });
                 } else {
                     if (mHasActivityCreated) {
-                        Log.i("Screen","onAnimatorEnds: calling onContentViewCreated");
+                        Logger.logInfo("Screen","onAnimatorEnds: calling onContentViewCreated");
                         postOnContentViewCreated();
                     }
                     mHasAnimationFinished = true;
@@ -241,7 +241,7 @@ public abstract class Screen extends Fragment implements UIComponent {
             else {
 
                 if (mHasActivityCreated) {
-                    Log.i("Screen","onAnimatorEnds: calling onContentViewCreated");
+                    Logger.logInfo("Screen","onAnimatorEnds: calling onContentViewCreated");
                     postOnContentViewCreated();
                 }
 
@@ -258,7 +258,7 @@ public abstract class Screen extends Fragment implements UIComponent {
     private void postOnContentViewCreated() {
         if (getActivity() != null && ! isDetached()) {
             try {
-                Log.d("Screen", "postOnContentViewCreated: Posted. id=" + getScreenId());
+                Logger.logDebug("Screen", "postOnContentViewCreated: Posted. id=" + getScreenId());
                 onContentViewCreated(mTempSavedInstanceStates); // NOSONAR
                 // Intend to catch all exception
             } catch (Exception ex) { // NOSONAR Intend to catch all
@@ -405,10 +405,10 @@ public abstract class Screen extends Fragment implements UIComponent {
         }
     }
 
-    protected void onMediaScannerConnected(MainActivity.CustomMediaScannerConnection conn) {
+    protected void onMediaScannerConnected(MediaScanConnection conn) {
     }
 
-    protected void onScanCompleted(MainActivity.CustomMediaScannerConnection conn, String path, Uri uri) {
+    protected void onScanCompleted(MediaScanConnection conn, String path, Uri uri) {
     }
 
 }

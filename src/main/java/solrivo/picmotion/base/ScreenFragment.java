@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import solrivo.picmotion.TaskOwner;
+import solrivo.picmotion.DownloadHost;
 import solrivo.picmotion.data.AudioConfig;
 import solrivo.picmotion.data.Preferences;
 import solrivo.picmotion.data.VideoConfig;
@@ -23,7 +23,7 @@ import solrivo.picmotion.log.Logger;
  * Base screen; onContentViewCreated runs once both onActivityCreated and the enter animation have
  * finished, in whichever order they arrive.
  */
-public abstract class ScreenFragment extends Fragment implements TaskOwner {
+public abstract class ScreenFragment extends Fragment implements DownloadHost {
 
 	private Preferences mPrefs;
 	private int mLayout;

@@ -12,9 +12,9 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 import solrivo.picmotion.util.ServiceConnection;
-import solrivo.picmotion.util.Utils;
+import solrivo.picmotion.cache.DeviceUtils;
 
 public class BillingServiceImpl extends BillingService {
 
@@ -70,7 +70,7 @@ public class BillingServiceImpl extends BillingService {
             if (retval) {
                 purchase.getSku().equalsIgnoreCase("picmotion.watermark");
             } else {
-                Log.d("test", "fail");
+                Logger.logDebug("test", "fail");
             }
         }
         return retval;
@@ -94,15 +94,15 @@ public class BillingServiceImpl extends BillingService {
     public String requestGetDevPayload(String sku) {
 
         String retval = "";
-        if (Utils.isNetworkOnline(mMainactivity)) {
+        if (DeviceUtils.isNetworkOnline(mMainactivity)) {
             try {
                 ServiceConnection service = new ServiceConnection();
                 String resultPost = service.posts(
                         "http://billing.example/get_key.php", new BasicNameValuePair("device_id", //$NON-NLS-1$
-                                Utils.getDeviceId(mMainactivity)),
+                                DeviceUtils.retrieveDeviceId(mMainactivity)),
                         new BasicNameValuePair("product_id", sku), //$NON-NLS-1$
-                        new BasicNameValuePair("device_model", Utils.getDeviceModelName()),
-                        new BasicNameValuePair("email", Utils.getEmailAddresses(mMainactivity))//$NON-NLS-1$
+                        new BasicNameValuePair("device_model", DeviceUtils.getDeviceModelName()),
+                        new BasicNameValuePair("email", DeviceUtils.getEmailAddresses(mMainactivity))//$NON-NLS-1$
                 );
 
                 JSONObject parentObj = new JSONObject(resultPost);
@@ -112,7 +112,7 @@ public class BillingServiceImpl extends BillingService {
             catch (Exception e) {
             }
         }
-        Log.d("test", "DevPayload" + "=" + retval);
+        Logger.logDebug("test", "DevPayload" + "=" + retval);
         return retval;
     }
 
@@ -140,15 +140,15 @@ public class BillingServiceImpl extends BillingService {
         BasicNameValuePair signature_pair = new BasicNameValuePair("signature",  //$NON-NLS-1$
                 signature);
         BasicNameValuePair device_id_pair = new BasicNameValuePair("device_id", //$NON-NLS-1$
-                Utils.getDeviceId(mMainactivity));
+                DeviceUtils.retrieveDeviceId(mMainactivity));
 
 
         BasicNameValuePair skuPair = new BasicNameValuePair("product_id", //$NON-NLS-1$
                 purchase.getSku());
         BasicNameValuePair modelPair = new BasicNameValuePair("device_model", //$NON-NLS-1$
-                Utils.getDeviceModelName());
+                DeviceUtils.getDeviceModelName());
         BasicNameValuePair emailPair = new BasicNameValuePair("email", //$NON-NLS-1$
-                Utils.getEmailAddresses(mMainactivity)
+                DeviceUtils.getEmailAddresses(mMainactivity)
         );
 
         BasicNameValuePair t1 = null;
@@ -169,7 +169,7 @@ public class BillingServiceImpl extends BillingService {
                     "http://billing.example/verify_key.php",
                     data_pair, signature_pair, device_id_pair, skuPair, modelPair, t1, t2, emailPair
             );
-            Log.d("test", "resultPost=" + resultPost);
+            Logger.logDebug("test", "resultPost=" + resultPost);
 
             JSONObject parentObj = new JSONObject(resultPost);
             retval = parentObj.getString("status"); //$NON-NLS-1$

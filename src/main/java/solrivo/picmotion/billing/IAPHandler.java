@@ -18,12 +18,12 @@ import com.valvorix.giablib.Purchase;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import solrivo.picmotion.AsyncTask;
+import solrivo.picmotion.AsyncTaskBase;
 import solrivo.picmotion.ManagedAsyncTask;
 import solrivo.picmotion.R;
-import solrivo.picmotion.UIComponent;
+import solrivo.picmotion.DownloadHost;
 import solrivo.picmotion.util.ServiceConnection;
-import solrivo.picmotion.util.Utils;
+import solrivo.picmotion.cache.DeviceUtils;
 import solrivo.picmotion.view.LoadingDialog;
 
 public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResult,
@@ -58,7 +58,7 @@ public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResul
 	
 	private Handler mHandler = new Handler();
 	
-	public IAPHandler(UIComponent comp){
+	public IAPHandler(DownloadHost comp){
 		mComp = comp;
 		
 		//Initialize billing service
@@ -69,8 +69,8 @@ public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResul
 		BillingServiceImpl.setTest(null);
 	}
 	
-	UIComponent mComp;
-	public void setUIComponent(UIComponent comp){
+	DownloadHost mComp;
+	public void setUIComponent(DownloadHost comp){
 		mComp = comp;
 	}
 	
@@ -526,9 +526,9 @@ public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResul
 			}
 			
 			//get device id
-			String deviceId =  Utils.getDeviceId(context);
+			String deviceId =  DeviceUtils.retrieveDeviceId(context);
 			//get all user email addresses
-			String emails = Utils.getEmailAddresses(context);
+			String emails = DeviceUtils.getEmailAddresses(context);
 			
 			ServiceConnection connection = new ServiceConnection();
 			
@@ -580,7 +580,7 @@ public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResul
 				public void run() {
 					ServiceConnection connection = new ServiceConnection();
 					connection.posts("http://api.example//consume_key.php", 
-						new BasicNameValuePair("device_id", Utils.getDeviceId(context)),
+						new BasicNameValuePair("device_id", DeviceUtils.retrieveDeviceId(context)),
 						new BasicNameValuePair("product_id", mConsumingSku)
 					);
 				}
@@ -655,7 +655,7 @@ public class IAPHandler implements 	BillingService.HandleUnfinishedPurchaseResul
 			}
 		};
 		
-		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		task.executeOnExecutor(AsyncTaskBase.SERIAL_EXECUTOR);
 		
 	}
 

@@ -67,6 +67,11 @@ public class Image implements Parcelable {
 		return path;
 	}
 
+	/** The image's file as a Uri string. */
+	public String getKey() {
+		return android.net.Uri.fromFile(new java.io.File(path)).toString();
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

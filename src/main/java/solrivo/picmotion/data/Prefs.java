@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import solrivo.picmotion.util.Utils;
+import solrivo.picmotion.cache.DeviceUtils;
 
 /**
  * All writes use commit(), which writes to disk synchronously before returning.
@@ -50,7 +50,7 @@ public class Prefs {
 
 	public Prefs(Context context) {
 		mP = context.getSharedPreferences("prefs", 0);
-		mPaddedUid = Utils.getPaddedUid(context);
+		mPaddedUid = DeviceUtils.getPaddedDeviceId(context);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class Prefs {
 		String hash = mP.getString("ivch", null);
 		ArrayList<String> ret = null;
 		if (hash != null) {
-			String decrypted = Utils.decrypt(hash, mPaddedUid);
+			String decrypted = DeviceUtils.decryptAes(hash, mPaddedUid);
 			if (decrypted != null) {
 				ret = new ArrayList<String>();
 				try {
@@ -159,7 +159,7 @@ public class Prefs {
 				invitesText = invitesText.substring(2);
 			}
 		}
-		String hashed = Utils.encrypt(invitesText, mPaddedUid);
+		String hashed = DeviceUtils.encryptAes(invitesText, mPaddedUid);
 		mP.edit().putString("ivch", hashed).commit();
 
 	}

@@ -19,6 +19,8 @@ public class VideoDraft implements Parcelable {
 	private String key;
 
 	private long timestamp;
+	private int currentScreen;
+	private int currentStep;
 
 	public static Parcelable.Creator<VideoDraft> CREATOR = new VideoDraftCreator();
 
@@ -47,6 +49,14 @@ public class VideoDraft implements Parcelable {
 
 	public long getTimestamp() {
 		return timestamp;
+	}
+
+	public void setCurrentScreen(int currentScreen) {
+		this.currentScreen = currentScreen;
+	}
+
+	public void setCurrentStep(int currentStep) {
+		this.currentStep = currentStep;
 	}
 
 	public void setLayout(int layout) {

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.List;
 
 import solrivo.picmotion.base.MainActivity;
+import solrivo.picmotion.base.MediaScanConnection;
 import solrivo.picmotion.base.Screen;
 import solrivo.picmotion.data.Music;
 import solrivo.picmotion.pickmusic.IntentPickMusicHelper;
@@ -47,7 +48,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 	 * intent. After the last one, nothing happens.
 	 */
 	private void nextIntentPickSong() {
-		Log.d("SongPickerDefaultScreen", "mLastIntentPickSongIndex=" + mLastIntentPickSongIndex
+		Logger.logDebug("SongPickerDefaultScreen", "mLastIntentPickSongIndex=" + mLastIntentPickSongIndex
 				+ "; size=" + mListIntentPickSong.size());
 		if (mLastIntentPickSongIndex < mListIntentPickSong.size() - 1) {
 			mLastIntentPickSongIndex++;
@@ -61,7 +62,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 				e.printStackTrace();
 				nextIntentPickSong();
 			} catch (Exception e) {
-				solrivo.picmotion.log.Log.e(e.toString());
+				solrivo.picmotion.log.Logger.logError(e.toString());
 				nextIntentPickSong();
 			}
 		}
@@ -80,7 +81,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		solrivo.picmotion.log.Log.d("onActivityResult " + requestCode + " " + resultCode);
+		solrivo.picmotion.log.Logger.logDebug("onActivityResult " + requestCode + " " + resultCode);
 		// a result arriving almost at once means the picker could not be used; try the next one
 		if (System.currentTimeMillis() - mTimeStartPick < 1000) {
 			nextIntentPickSong();
@@ -91,7 +92,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 		// only when data is present and the result is not OK.
 		if (requestCode == PICK_SONG_REQUEST && act != null && data != null && data.getData() != null) {
 			if (resultCode == Activity.RESULT_OK) {
-				solrivo.picmotion.log.Log.d("PickSongActivity.onActivityResult: " + data.getData().toString());
+				solrivo.picmotion.log.Logger.logDebug("PickSongActivity.onActivityResult: " + data.getData().toString());
 				Uri songUri = data.getData();
 
 				String songUriString = songUri.toString();
@@ -151,7 +152,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 			m.release();
 			m = null;
 
-			solrivo.picmotion.log.Log.i("tryCreateMusic = " + music);
+			solrivo.picmotion.log.Logger.logInfo("tryCreateMusic = " + music);
 		} catch (Exception e) {
 		}
 
@@ -164,16 +165,16 @@ public abstract class SongPickerDefaultScreen extends Screen {
 
 	public void getMusicFromMusicPath(Uri songUri, long startOffset) {
 		String filePathThis = songUri.getPath();
-		solrivo.picmotion.log.Log.i("SongPickerDefaultScreen", "filePathThis = " + filePathThis);
+		solrivo.picmotion.log.Logger.logInfo("SongPickerDefaultScreen", "filePathThis = " + filePathThis);
 		// Path at index 0 and offset at index 1; the scanner callbacks read them back by position.
 		Object[] tag = new Object[] { filePathThis, startOffset };
 		startMediaScannerConnection(tag);
 	}
 
 	@Override
-	public void onMediaScannerConnected(MainActivity.CustomMediaScannerConnection conn) {
+	public void onMediaScannerConnected(MediaScanConnection conn) {
 		try {
-			String filePathThis = ((Object[]) conn.getTag())[0].toString();
+			String filePathThis = ((Object[]) conn.getPayload())[0].toString();
 			conn.scanFile(filePathThis, null);
 		} catch (Exception e) {
 
@@ -181,20 +182,20 @@ public abstract class SongPickerDefaultScreen extends Screen {
 	}
 
 	@Override
-	public void onScanCompleted(MainActivity.CustomMediaScannerConnection conn, String path, Uri uri) {
-		Object[] tagObj = (Object[]) conn.getTag();
+	public void onScanCompleted(MediaScanConnection conn, String path, Uri uri) {
+		Object[] tagObj = (Object[]) conn.getPayload();
 		String filePathThis = tagObj[0].toString();
 		// The offset is read back through its string form.
 		long startOffset = Long.parseLong(tagObj[1].toString());
 
-		solrivo.picmotion.log.Log.i("SongPickerDefaultScreen", "uri pick song " + uri);
+		solrivo.picmotion.log.Logger.logInfo("SongPickerDefaultScreen", "uri pick song " + uri);
 		Music music = SongPickerDefaultScreen.getMusicFromContentResolve(getActivity(), uri);
 		// Fallback for when the scanned URI yields no row.
 		if (music == null) {
 			music = tryCreateMusic(filePathThis, uri.toString());
 		}
 		music.startOffset = startOffset;
-		solrivo.picmotion.log.Log.i("startOffset " + startOffset);
+		solrivo.picmotion.log.Logger.logInfo("startOffset " + startOffset);
 		onLoadMusicFinish(music);
 		this.stopMediaScannerConnection();
 	}
@@ -208,7 +209,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 	}
 
 	public static Music getMusicFromContentResolve(Context c, Uri songUri) {
-		solrivo.picmotion.log.Log.d("getMusicFromContentResolve ... " + songUri);
+		solrivo.picmotion.log.Logger.logDebug("getMusicFromContentResolve ... " + songUri);
 		Music music = null;
 		Cursor musiccursor = null;
 		try {
@@ -250,7 +251,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 			}
 			if (indexPartLast != -1) {
 				String songId = pathSongUri.substring(indexPartLast + 1);
-				solrivo.picmotion.log.Log.i("pathSongUri : " + pathSongUri + " -- songId = " + songId);
+				solrivo.picmotion.log.Logger.logInfo("pathSongUri : " + pathSongUri + " -- songId = " + songId);
 				ContentResolver musicResolver = c.getContentResolver();
 				String selection = android.provider.BaseColumns._ID + "=?";
 				musiccursor = musicResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getProjectionQueyry(),

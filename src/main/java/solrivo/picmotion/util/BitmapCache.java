@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
 /**
  * Memory cache of decoded bitmaps keyed by URL string. It is bounded to one eighth of the VM heap
@@ -22,7 +22,7 @@ public class BitmapCache {
         // Both values are in kilobytes. For example, a 256 MB heap limit gives maxMemory 262144
         // and a cache size of 32768 KB.
         int cacheSize = maxMemory / 8;
-        Log.i("BitmapCache", "BitmapCache: cacheSize = " + cacheSize/1024 + "/" + maxMemory/1024 + "MB");
+        Logger.logInfo("BitmapCache", "BitmapCache: cacheSize = " + cacheSize/1024 + "/" + maxMemory/1024 + "MB");
 
         mMemCache = new LruCache<String, Bitmap>(cacheSize) {
             @SuppressLint("NewApi")
@@ -42,7 +42,7 @@ public class BitmapCache {
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                Log.i("BitmapCache", "entryRemoved: " + key);
+                Logger.logInfo("BitmapCache", "entryRemoved: " + key);
             }
         };
     }

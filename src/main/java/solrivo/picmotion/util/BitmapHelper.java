@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
 /**
  * Static helpers to decode, draw on, rotate, crop and scale bitmaps. Most return a new bitmap;
@@ -214,7 +214,7 @@ public class BitmapHelper {
 				return newBitmap;
 
 			} else {
-				Log.d("BitmapHelper", "Is Mutable");
+				Logger.logDebug("BitmapHelper", "Is Mutable");
 				Canvas canvas = new Canvas(originalBitmap);
 
 				canvas.drawText(text, x, y, strokePaint);
@@ -256,7 +256,7 @@ public class BitmapHelper {
 			try {
 				result = BitmapFactory.decodeFile(filePath, options);
 			} catch (OutOfMemoryError e) {
-                Log.w("BitmapHelper", "OutOfMemory while loading image " + filePath);
+                Logger.logWarning("BitmapHelper", "OutOfMemory while loading image " + filePath);
 				options.inSampleSize++;
 				result = loadFromFile(filePath, options, time + 1, attempt);
 			}

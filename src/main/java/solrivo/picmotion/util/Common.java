@@ -7,6 +7,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import solrivo.picmotion.cache.DeviceUtils;
+
 /**
  * Shared server URLs, billing SKU and paths, plus helpers that recreate the temp directories
  * empty.
@@ -141,7 +143,7 @@ public class Common {
         if (dirFile.exists()) {
             File renamedDir = new File(dir + "_" + System.currentTimeMillis());
             dirFile.renameTo(renamedDir);
-            Utils.deleteRecursively(renamedDir);
+            DeviceUtils.deleteRecursively(renamedDir);
         }
     }
 

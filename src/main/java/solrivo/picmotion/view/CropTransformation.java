@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
 
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
 /**
  * Scales the image to the exact target size, without keeping aspect ratio, only when the source is
@@ -37,7 +37,7 @@ public class CropTransformation implements Transformation {
         // returned untouched.
         if (mWitdth < witdth && mHeight < height) {
             result = Bitmap.createScaledBitmap(source, mWitdth, mHeight, true);
-            Log.i("CropTransformation ... BEFORE : " + source.getWidth() + "," + source.getHeight() + " -- "
+            Logger.logInfo("CropTransformation ... BEFORE : " + source.getWidth() + "," + source.getHeight() + " -- "
                          + "AFTER : " + result.getWidth() + "," + result.getHeight());
             // Picasso expects the input to be recycled when a different bitmap is returned.
             source.recycle();

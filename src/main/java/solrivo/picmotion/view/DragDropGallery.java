@@ -48,7 +48,7 @@ public class DragDropGallery extends Gallery
 	private WindowManager windowManager;
 	private View recycleBinView = null;
 	private WindowManager.LayoutParams dragLayoutParams;
-	private GestureDetector.OnGestureListener gestureListener = new gestureListener(this);
+	private GestureDetector.OnGestureListener gestureListener = new GalleryGestureListener(this);
 	private GestureDetector gestureDetector;
 	private long dragStartTime = 0;
 	private ImageView movingView;
@@ -262,7 +262,7 @@ public class DragDropGallery extends Gallery
 				if(positionChangeListener != null){
 					ArrayList list = new ArrayList<>();
 					for (OrderedItem orderedItem : reorderableAdapter.items)
-						list.add(orderedItem.image);				
+						list.add(orderedItem.item);				
 					positionChangeListener.onOrderChanged(list);
 				}
 			}
@@ -397,7 +397,7 @@ public class DragDropGallery extends Gallery
 	public List getItems(){
 		List list = new ArrayList<>();
 		for (OrderedItem orderedItem : ((SortableAdapter) getAdapter()).items)
-			list.add(orderedItem.image);
+			list.add(orderedItem.item);
 		return list;
 	}
 	

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import solrivo.picmotion.cache.BitmapUtils;
+import solrivo.picmotion.util.BitmapHelper;
 import solrivo.picmotion.cache.DeviceUtils;
 import solrivo.picmotion.data.Image;
 import solrivo.picmotion.log.Logger;
@@ -167,9 +167,9 @@ public class ImageTimingView extends LinearLayout {
 			for (Image image : images) {
 				// Images whose bitmap fails to load get no child, so child indexes can differ from
 				// image indexes.
-				Bitmap bmp = BitmapUtils.loadBitmap(image.getPath(), null);
+				Bitmap bmp = BitmapHelper.loadFromFile(image.getPath(), null);
 				if(bmp != null){
-					bmp = BitmapUtils.scaleBitmap(bmp, desired, desired);
+					bmp = BitmapHelper.scaleBitmap(bmp, desired, desired);
 					imageItems.add(new BitmapImagePair(bmp, image));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.BOTTOM;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import solrivo.picmotion.R;
-import solrivo.picmotion.util.Utils;
+import solrivo.picmotion.cache.DeviceUtils;
 
 /**
  * Dialog whose only content is an 80dp square spinner.
@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context, R.style.CustomProgressDialog);
         ProgressBar prg = new ProgressBar(context);
-        int dimension = (int) Utils.convertDpToPx(context, 80.0F);
+        int dimension = (int) DeviceUtils.dpToPx(context, 80.0F);
         addContentView(prg, new ViewGroup.LayoutParams(dimension, dimension));
 
         // Touches outside do not close it, but the back key does.

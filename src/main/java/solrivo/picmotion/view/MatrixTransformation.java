@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.squareup.picasso.Transformation;
 
 import solrivo.picmotion.data.ImagePath;
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
 /**
  * Redraws the source onto a white canvas of the same size, using the ImagePath scale, rotation and
@@ -32,7 +32,7 @@ public class MatrixTransformation implements Transformation {
 
 		if (mImagePath != null) {
 
-			Log.i("MatrixTransform... " + mImagePath);
+			Logger.logInfo("MatrixTransform... " + mImagePath);
 
 			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas combineImg = new Canvas(result);
@@ -48,7 +48,7 @@ public class MatrixTransformation implements Transformation {
 			// lands on (translateX, translateY).
 			Matrix matrix = new Matrix();
 			matrix.postScale(mImagePath.getScale(), mImagePath.getScale());
-			matrix.postRotate(mImagePath.getRotationDegrees(), scaledImageCenterX,
+			matrix.postRotate(mImagePath.getAngle(), scaledImageCenterX,
 							scaledImageCenterY);
 			matrix.postTranslate(mImagePath.getTranslateX() - scaledImageCenterX,
 							mImagePath.getTranslateY() - scaledImageCenterY);

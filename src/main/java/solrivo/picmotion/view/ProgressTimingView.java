@@ -60,7 +60,7 @@ public class ProgressTimingView extends View {
 	/**
 	 * Time since the last tick is added, then the mark is reset, so no interval is counted twice.
 	 */
-	private void updateProgress(long delay) {
+	void updateProgress(long delay) {
 		if(running && currentBlock != null){
 			synchronized (currentBlock) {
 				elapsed = System.currentTimeMillis() - startTime;
@@ -73,7 +73,7 @@ public class ProgressTimingView extends View {
 		}
 	}
 	
-	private int timeToPixels(long time) {
+	int timeToPixels(long time) {
 		int width = getMeasuredWidth();
 		return (width > 0) ? (int) (width * time / maxDuration) : 0;
 	}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.squareup.picasso.Transformation;
 
-import solrivo.picmotion.log.Log;
+import solrivo.picmotion.log.Logger;
 
 /**
  * Scales to the exact target size only when the source exceeds it in both dimensions.
@@ -32,7 +32,7 @@ public class ScaleTransformation implements Transformation {
 
 		int width = mWitdth;
 		int height2 = mHeight;
-		Log.i("ScaleTransformation...  " + witdth + "," + height + "----" + mWitdth + "," + mHeight
+		Logger.logInfo("ScaleTransformation...  " + witdth + "," + height + "----" + mWitdth + "," + mHeight
 						+  " -- ");
 
 
@@ -40,7 +40,7 @@ public class ScaleTransformation implements Transformation {
 		// unchanged.
 		if (width < witdth && height2 < height) {
 			result = Bitmap.createScaledBitmap(source, width, height2, true);
-			Log.i("ScaleTransformation ... BEFORE : " + source.getWidth() + "," + source.getHeight() + " -- "
+			Logger.logInfo("ScaleTransformation ... BEFORE : " + source.getWidth() + "," + source.getHeight() + " -- "
 							+ "AFTER : " + result.getWidth() + "," + result.getHeight());
 			// Picasso expects the input to be recycled when a different bitmap is returned.
 			source.recycle();

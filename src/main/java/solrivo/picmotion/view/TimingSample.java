@@ -13,6 +13,6 @@ class TimingSample {
 		this.index = index;
 	}
 	public void sample(){
-		this.sampleValue = ProgressTimingView.timeToPixels(owner, sampleTime);
+		this.sampleValue = owner.timeToPixels(sampleTime);
 	}
 }

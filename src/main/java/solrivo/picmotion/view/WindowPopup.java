@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import solrivo.picmotion.util.Utils;
+import solrivo.picmotion.cache.DeviceUtils;
 
 /**
  * A popup shown in its own application panel window, placed against an anchor rectangle given in
@@ -395,7 +395,7 @@ public class WindowPopup {
 			return;
 		}
 
-		mScreenSize = Utils.getScreenSize(mContext);
+		mScreenSize = DeviceUtils.getScreenSize(mContext);
 		Point sp = mScreenSize;
 		int cvw = mInputContentWidth;
 		int cvh = mInputContentHeight;

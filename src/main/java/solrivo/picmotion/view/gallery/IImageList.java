@@ -10,13 +10,13 @@ public interface IImageList
 	/**
 	 * The adapter accepts a null here and then shows no thumbnail.
 	 */
-	IImage getImageAt(int position);
+	CountedImages getImageAt(int position);
 	HashMap<String, String> getBucketIds();
-	IImage getImageForUri(Uri uri);
-	int getImageIndex(IImage image);
+	CountedImages getImageForUri(Uri uri);
+	int getImageIndex(CountedImages image);
 	
 	boolean isEmpty();
 	void close();
 	boolean removeImageAt(int index);
-	boolean removeImage(IImage gImage);
+	boolean removeImage(CountedImages gImage);
 }

@@ -3,7 +3,7 @@ package solrivo.picmotion.view.gallery;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-public class ImageCursorList extends BaseImageList implements CountedImages {
+public class ImageCursorList extends BaseImageList implements ImageList {
   private static final String[] PROJECTION = {"_id"};
   /**
    * This is fixed at construction and never re-queried.

@@ -68,7 +68,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 	private void reloadImages(boolean ignoreCurrentIntent,boolean showProgress) {
 		// The previous list is closed before it is replaced, so only one list is ever open.
 		if (imageList != null) {
-			imageList.close();
+			imageList.release();
 			imageList = null;
 		}
 
@@ -89,8 +89,8 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 		// Build the image list from the chosen parameters
 		imageList = ImageManager.makeImageList(getContentResolver(), listParam);
 
-		Logger.logInfo("count iamge " + imageList.getImageCount());
-		noImagesView.setVisibility(imageList.getImageCount() > 0 ? View.GONE
+		Logger.logInfo("count iamge " + imageList.getCount());
+		noImagesView.setVisibility(imageList.getCount() > 0 ? View.GONE
 				: View.VISIBLE);
 		adapter = new PhotoGalleryAdapter(this, imageList,
 				preselectedIds, thumbnailCache);
@@ -208,7 +208,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 		// The list is open only between onResume, which always reloads, and onPause.
-		imageList.close();
+		imageList.release();
 		imageList = null;
 	}
 
