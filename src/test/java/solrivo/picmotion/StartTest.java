@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -37,5 +38,31 @@ public class StartTest {
 		assertTrue(tutorial.isFinishing());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tutorial", Context.MODE_PRIVATE)
 				.getBoolean("finish_tutorial", false));
+	}
+
+	@Test
+	public void backOrATapOnTheLastPageAlsoFinishesTheTutorial() {
+		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		tutorial.onBackPressed();
+		assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tutorial", Context.MODE_PRIVATE).edit().clear().commit();
+		tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
+		pager.setCurrentItem(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		View lastPage = pager.getChildAt(pager.getChildCount() - 1);
+		lastPage.performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theAppStartAsksForAPushRegistration() {
+		// The application's onCreate ran before the test: with no registration id yet, GCM answers
+		// with one, delivered to the app's own service.
+		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
+		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
+		assertNotNull(registration.getStringExtra("registration_id"));
 	}
 }
