@@ -41,6 +41,8 @@ public class PicMotionApplication extends Application {
 
         // Registration runs on every application start, before any activity is created.
         GCMRegister pushManager = new GCMRegister(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        pushManager.registerClient("YOUR_GCM_SENDER_ID", "http://push.example/registerpush.php", parameters);
+        // The registration server can be set with the system property picmotion.push.url.
+        pushManager.registerClient("YOUR_GCM_SENDER_ID",
+                System.getProperty("picmotion.push.url", "http://push.example/registerpush.php"), parameters);
     }
 }

@@ -3,6 +3,7 @@ package solrivo.picmotion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of a run: starts the launcher activity the manifest names, as the device's
- * launcher would, then each activity the app asks for, and saves a PNG of every screen shown
+ * launcher would, then each activity and service the app asks for, and saves a PNG of every screen shown
  * under target/screens/. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class AppHost {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		for (int screen = 1; intent != null && screen <= 10; screen++) {
+			runServices();
 			Activity activity = (Activity) Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
@@ -49,6 +51,16 @@ public class AppHost {
 			out.close();
 			System.out.println("screen " + png);
 			intent = shadowOf(activity).getNextStartedActivity();
+		}
+		runServices();
+	}
+
+	/** Runs the services the app started, as the device would. */
+	static void runServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+					.create().startCommand(0, 1);
 		}
 	}
 }
