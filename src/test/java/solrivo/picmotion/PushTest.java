@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -100,11 +102,18 @@ public class PushTest {
 
 	static Notification push(String title, String message, String acme) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class);
+		// As GCM delivers it: a broadcast to the receiver the manifest declares, which starts the
+		// app's service.
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("solrivo.picmotion");
 		push.putExtra("title", title).putExtra("message", message).putExtra("acme", acme);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+		ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(push, 0).get(0);
+		((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, push);
+		Intent started;
+		while (!(started = shadowOf((Application) app).getNextStartedService()).getAction().equals(push.getAction()))
+			;
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 		for (int i = 0; i < 200 && shadowOf(manager).getNotification(99) == null; i++)
 			Thread.sleep(20);
 		return shadowOf(manager).getNotification(99);
