@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of a run: starts the launcher activity the manifest names, as the device's
- * launcher would, then each activity and service the app asks for, and saves a PNG of every screen shown
+ * launcher would, with the device's media store, then each activity and service the app asks
+ * for, and saves a PNG of every screen shown
  * under target/screens/. Run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class AppHost {
 
 	@Test
 	public void run() throws Exception {
+		Device.provideMediaStore();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		File dir = new File("target/screens");
