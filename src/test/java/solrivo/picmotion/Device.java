@@ -2,17 +2,28 @@ package solrivo.picmotion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import solrivo.picmotion.base.MainActivity;
 
 import stubs.MediaStoreProvider;
 
@@ -39,7 +50,7 @@ public class Device {
 	/** Lets the main looper and the app's worker threads run until the condition holds. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;
 			Thread.sleep(20);
@@ -50,5 +61,69 @@ public class Device {
 	public static void finishTutorial() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tutorial", Context.MODE_PRIVATE)
 				.edit().putBoolean("finish_tutorial", true).commit();
+	}
+
+	/** The photos' media store ids, in the order given. */
+	public static long[] mediaIds(Context context, String... names) {
+		long[] result = new long[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + " LIKE ?",
+					new String[] { "%/" + names[i] }, null);
+			c.moveToFirst();
+			result[i] = c.getLong(0);
+			c.close();
+		}
+		return result;
+	}
+
+	/**
+	 * Adds photos from the main screen, the picker answering with their ids as the gallery does,
+	 * and returns the selected-images screen once the strip holds them.
+	 */
+	public static SelectedImageScreen pickPhotos(MainActivity main, long[] ids) throws InterruptedException {
+		main.findViewById(R.id.btnAddPhotos).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images", ids));
+		shadowOf(Looper.getMainLooper()).idle();
+		SelectedImageScreen screen = (SelectedImageScreen) main.getFragmentManager()
+				.findFragmentByTag(SelectedImageScreen.class.getName());
+		waitFor(() -> screen.imagePaths != null && screen.gallery.getCount() == ids.length);
+		return screen;
+	}
+
+	/** Photos of the given colours, picked and cropped: the timing screen that opens with them. */
+	public static RecordTimingScreen timePhotos(MainActivity main, int... colours) throws Exception {
+		String[] names = new String[colours.length];
+		for (int i = 0; i < colours.length; i++) {
+			names[i] = "photo" + i + ".jpg";
+			photo("DCIM/Camera", names[i], colours[i]);
+		}
+		pickPhotos(main, mediaIds(main, names));
+		main.findViewById(R.id.ChoseMusic).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag(RecordTimingScreen.class.getName()) != null);
+		RecordTimingScreen timing = (RecordTimingScreen) main.getFragmentManager().findFragmentByTag(RecordTimingScreen.class.getName());
+		waitFor(() -> timing.imageTimingView != null && timing.imageTimingView.getChildCount() == colours.length);
+		return timing;
+	}
+
+	/** Draws frames of the activity as the device would for the given time, so view animations run. */
+	public static void drawFrames(Activity activity, long ms) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		Object info = attachInfo(root);
+		Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+		drawingTime.setAccessible(true);
+		for (long t = 0; t < ms; t += 20) {
+			drawingTime.setLong(info, SystemClock.uptimeMillis());
+			root.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	static Object attachInfo(View view) throws Exception {
+		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+		attachInfo.setAccessible(true);
+		return attachInfo.get(view);
 	}
 }

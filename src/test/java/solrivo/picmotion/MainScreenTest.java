@@ -52,22 +52,6 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Draws frames as the device would for the given time, so view animations run. */
-	void drawFrames(long ms) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-		attachInfo.setAccessible(true);
-		Object info = attachInfo.get(root);
-		Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-		drawingTime.setAccessible(true);
-		for (long t = 0; t < ms; t += 20) {
-			drawingTime.setLong(info, SystemClock.uptimeMillis());
-			root.draw(canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
 	@Test
 	public void showsTheVersionAndTogglesTheMoreMenu() throws Exception {
 		assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
@@ -75,12 +59,12 @@ public class MainScreenTest {
 		View home = activity.findViewById(R.id.btnHome);
 
 		home.performClick();
-		drawFrames(500);
+		Device.drawFrames(activity, 500);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertEquals(View.GONE, home.getVisibility());
 
 		activity.onBackPressed();
-		drawFrames(500);
+		Device.drawFrames(activity, 500);
 		assertFalse(activity.isFinishing());
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(View.VISIBLE, home.getVisibility());

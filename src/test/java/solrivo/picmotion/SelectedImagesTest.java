@@ -50,20 +50,6 @@ public class SelectedImagesTest {
 	SelectedImageScreen screen;
 	long[] ids;
 
-	/** The photos' media store ids, in the order given. */
-	long[] idsOf(String... names) {
-		long[] result = new long[names.length];
-		for (int i = 0; i < names.length; i++) {
-			Cursor c = main.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + " LIKE ?",
-					new String[] { "%/" + names[i] }, null);
-			c.moveToFirst();
-			result[i] = c.getLong(0);
-			c.close();
-		}
-		return result;
-	}
-
 	@Before
 	public void openWithThreePhotos() throws Exception {
 		Device.provideMediaStore();
@@ -73,15 +59,9 @@ public class SelectedImagesTest {
 		Device.finishTutorial();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ids = idsOf("red.jpg", "green.jpg", "blue.jpg");
-
-		// The picker answers MainScreen with the ids, as the gallery does.
-		main.findViewById(R.id.btnAddPhotos).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images", ids));
-		shadowOf(Looper.getMainLooper()).idle();
-		screen = (SelectedImageScreen) main.getFragmentManager().findFragmentByTag(SelectedImageScreen.class.getName());
-		assertTrue(Device.waitFor(() -> screen.imagePaths != null && screen.gallery.getCount() == 3));
+		ids = Device.mediaIds(main, "red.jpg", "green.jpg", "blue.jpg");
+		screen = Device.pickPhotos(main, ids);
+		assertEquals(3, screen.gallery.getCount());
 	}
 
 	List<Long> stripOrder() {
@@ -117,7 +97,7 @@ public class SelectedImagesTest {
 		// The strip times the hold on the wall clock.
 		Thread.sleep(700);
 		touch(g, down, MotionEvent.ACTION_MOVE, x, y);
-		drawFrames(400);
+		Device.drawFrames(main, 400);
 		placeFloatingView(g.getMovingView());
 		touch(g, down, MotionEvent.ACTION_UP, x, y);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +123,7 @@ public class SelectedImagesTest {
 	 */
 	static void placeFloatingView(View view) throws Exception {
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
-		Object info = attachInfo(view);
+		Object info = Device.attachInfo(view);
 		Field left = info.getClass().getDeclaredField("mWindowLeft");
 		Field top = info.getClass().getDeclaredField("mWindowTop");
 		left.setAccessible(true);
@@ -152,25 +132,6 @@ public class SelectedImagesTest {
 		top.setInt(info, params.y);
 	}
 
-	static Object attachInfo(View view) throws Exception {
-		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-		attachInfo.setAccessible(true);
-		return attachInfo.get(view);
-	}
-
-	/** Draws frames as the device would for the given time, so view animations run. */
-	void drawFrames(long ms) throws Exception {
-		View root = main.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		Object info = attachInfo(root);
-		Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-		drawingTime.setAccessible(true);
-		for (long t = 0; t < ms; t += 20) {
-			drawingTime.setLong(info, SystemClock.uptimeMillis());
-			root.draw(canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	@Test
 	public void dragReordersAndTheBinDeletes() throws Exception {
