@@ -35,6 +35,7 @@ import android.view.ContextMenu;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -214,6 +215,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         // remove water mark
         btnRemoveWarterMark = (ImageView) findViewById(R.id.btn_remove_wartermark);
         btnRemoveWarterMark.setOnClickListener(this);
+        registerForContextMenu(btnRemoveWarterMark);
         int w = SCREEN_SIZE.x;
         mLoadingDialog = new ProgressDialog2(getMainActivity());
         mLoadingDialog.setCancelable(false);
@@ -335,6 +337,15 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             menu.add(0, CMENU_REMOVE_WM, 0, R.string.cmnu_remove_watermark);
             menu.add(0, CMENU_CHANGE_WM, 0, R.string.cmnu_change_watermark);
         }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getItemId() == CMENU_REMOVE_WM) {
+            loadScreen(ScreenFragment.createInstance(PurchaseConfirmScreen.class, null));
+            return true;
+        }
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -1638,6 +1649,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
     private void showFirstImage(final boolean force) {
         ArrayList<Image> images = getVideoDraft().getImages();
         if (images != null && images.size() > 0) {
+            // Shows the first photo, then plays the preview.
+            new PreviewScreen2$6(this, this, images, true).execute(new Void[0]);
             new LoadImageTaskToPreview(images, force) {
 
                 @Override

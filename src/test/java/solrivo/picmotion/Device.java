@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import solrivo.picmotion.base.MainActivity;
+import solrivo.picmotion.data.Preferences;
 
 import stubs.MediaStoreProvider;
 
@@ -125,5 +127,17 @@ public class Device {
 		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
 		attachInfo.setAccessible(true);
 		return attachInfo.get(view);
+	}
+
+	/** Timed photos, 1 s each, opened in the preview with a title; waits for the preview to play. */
+	public static PreviewScreen2 preview(MainActivity main, int... colours) throws Exception {
+		new Preferences(main).setMaxLength(1000L * colours.length);
+		RecordTimingScreen timing = timePhotos(main, colours);
+		((TextView) timing.findViewById(R.id.txtTitle)).setText("Summer");
+		timing.findViewById(R.id.btnPreview).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag(PreviewScreen2.class.getName()) != null);
+		PreviewScreen2 preview = (PreviewScreen2) main.getFragmentManager().findFragmentByTag(PreviewScreen2.class.getName());
+		waitFor(() -> preview.mPlayState == PreviewScreen2.PLAY_STATE.PLAYING);
+		return preview;
 	}
 }

@@ -139,7 +139,8 @@ public class TimingTest {
 		assertEquals("Summer", preview.getArguments().getString("title"));
 
 		main.onBackPressed();
-		Device.waitFor(() -> main.getFragmentManager().findFragmentByTag(PreviewScreen2.class.getName()) == null);
+		assertTrue(Device.waitFor(() -> main.getFragmentManager().findFragmentByTag(PreviewScreen2.class.getName()) == null
+				&& timing.findViewById(R.id.btnBackScreen).hasOnClickListeners()));
 		main.getVideoDraft().setMusic(new BgMusic());
 		timing.findViewById(R.id.btnBackScreen).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

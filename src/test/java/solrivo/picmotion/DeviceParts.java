@@ -1,5 +1,7 @@
 package solrivo.picmotion;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
@@ -20,14 +22,35 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
- * A device runs tab hosts and the activities inside them; the test runner fakes the tab host and
- * cannot launch an embedded activity. These shadows give back the platform's own TabHost, TabSpec,
- * TabActivity and ActivityGroup, and let the tab host's activity manager start each tab's activity
- * with its parent set, as the device does (robolectric.properties applies them).
+ * Where the test runner's fakes differ from a device, these shadows put the device's behaviour back
+ * (robolectric.properties applies them): Back goes through the platform's Activity.onBackPressed,
+ * which pops the fragment back stack before it finishes, and tab hosts run: the platform's own
+ * TabHost, TabSpec, TabActivity and ActivityGroup, with the tab host's activity manager starting
+ * each tab's activity with its parent set.
  */
-public class DeviceTabs {
+public class DeviceParts {
+
+	@Implements(Activity.class)
+	public static class RealBack extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		@Override
+		protected void onBackPressed() {
+			reflector(ActivityBack.class, activity).onBackPressed();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityBack {
+		@Direct
+		void onBackPressed();
+	}
 
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
