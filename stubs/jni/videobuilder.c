@@ -44,12 +44,14 @@ JNIEXPORT jint JNICALL Java_solrivo_picmotion_PreviewScreen2_stopPreviewNative(J
 
 JNIEXPORT jint JNICALL Java_solrivo_picmotion_PreviewScreen2_startPreviewNative(JNIEnv *env, jclass cls,
 		jstring confPath, jobject callback) {
-	const char *path = (*env)->GetStringUTFChars(env, confPath, NULL);
 	char line[8192];
 	long durations[1024];
 	int count = 0;
 	long total = 0;
 	stopRequested = 0;
+	if (confPath == NULL)
+		return -1;
+	const char *path = (*env)->GetStringUTFChars(env, confPath, NULL);
 	if (readLine(path, 14, line, sizeof line)) {
 		char *tok = strtok(line, " \r\n");
 		while (tok && count < 1024) {

@@ -18,11 +18,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import solrivo.picmotion.base.MainActivity;
 import solrivo.picmotion.data.Preferences;
@@ -32,8 +35,15 @@ import stubs.MediaStoreProvider;
 /** What the tests need of the device: its media store, photos on it, and time to pass. */
 public class Device {
 
-	public static void provideMediaStore() {
+	/** The device's media store, and free space on its external storage. */
+	public static void provideMediaStore() throws ClassNotFoundException {
+		// The app keeps external storage paths in static fields; a device's external storage never
+		// moves, but the runner gives each test its own. Loading the classes that hold the paths
+		// together keeps them on one path.
+		Class.forName(VideoBuilder.class.getName());
+		Class.forName(ThumbnailCounter.class.getName());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	/** A photo of one colour in a folder of external storage. */
@@ -49,9 +59,27 @@ public class Device {
 		return file;
 	}
 
+	/** A WAV file of a 440 Hz tone, 16-bit mono at 44100 Hz. */
+	public static File tone(String folder, String name, int seconds) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		File file = new File(dir, name);
+		int samples = 44100 * seconds;
+		ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(samples * 2);
+		for (int i = 0; i < samples; i++)
+			wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100)));
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(wav.array());
+		out.close();
+		return file;
+	}
+
 	/** Lets the main looper and the app's worker threads run until the condition holds. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;

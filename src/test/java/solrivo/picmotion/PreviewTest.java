@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class PreviewTest {
 		assertEquals(PreviewScreen2.PLAY_STATE.PAUSED, preview.mPlayState);
 		int paused = progress.getProgress();
 		Thread.sleep(300);
-		Device.waitFor(() -> false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(paused, progress.getProgress());
 		play.performClick();
 		assertEquals(PreviewScreen2.PLAY_STATE.PLAYING, preview.mPlayState);
