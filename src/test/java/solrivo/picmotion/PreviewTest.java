@@ -64,7 +64,8 @@ public class PreviewTest {
 		play.performClick();
 		assertEquals(PreviewScreen2.PLAY_STATE.PAUSED, preview.mPlayState);
 		int paused = progress.getProgress();
-		Thread.sleep(300);
+		// The screen takes one tap a second.
+		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(paused, progress.getProgress());
 		play.performClick();
