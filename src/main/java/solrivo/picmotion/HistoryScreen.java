@@ -939,7 +939,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 		TextView txtTitle = (TextView) findViewById(R.id.txtHistory);
 		txtTitle.setTypeface(titleTypeface);
 		// The video list is filled by LoadHistoryTask, not here.
-		new LoadHistoryTask(this, this).execute();
+		new LoadHistoryTask(this, this).execute(new Void[0]);
 
 		homeButton = (ImageView) findViewById(R.id.btnHome);
 		homeButton.setOnClickListener(this);
@@ -957,7 +957,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 		selectedFilePath = StoragePaths.picmotionDir + "/"
 				+ videoFileNames[selectedIndex];
 
-		if (item.getTitle() == getString(R.string.HISTORY_SCREEN_MENUCONTEXT_PLAY))
+		if (item.getTitle().equals(getString(R.string.HISTORY_SCREEN_MENUCONTEXT_PLAY)))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			File fileObject = new File(selectedFilePath);
@@ -973,7 +973,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 
 		}
 
-		else if (item.getTitle() == getString(R.string.HISTORY_SCREEN_MENUCONTEXT_SHARE))
+		else if (item.getTitle().equals(getString(R.string.HISTORY_SCREEN_MENUCONTEXT_SHARE)))
 		{
 			// Set on every Share pick, so the field always refers to the file chosen for the
 			// dialog about to open.
@@ -1034,7 +1034,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}
-		else if (item.getTitle() == getString(R.string.HISTORY_SCREEN_MENUCONTEXT_RENAME))
+		else if (item.getTitle().equals(getString(R.string.HISTORY_SCREEN_MENUCONTEXT_RENAME)))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
@@ -1091,7 +1091,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 					});
 
 		}
-		else if (item.getTitle() == getString(R.string.HISTORY_SCREEN_MENUCONTEXT_DELETE))
+		else if (item.getTitle().equals(getString(R.string.HISTORY_SCREEN_MENUCONTEXT_DELETE)))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());

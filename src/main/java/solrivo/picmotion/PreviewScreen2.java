@@ -1365,7 +1365,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         String shareSubject = getString(R.string.SHARE_VIDEO_SUBJECT);
         String shareBody2 = getString(R.string.SHARE_VIDEO_BODY);
         sharingIntent.setType("video/*");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, uriShare);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(shareBody2));
         sharingIntent.putExtra(android.content.Intent.EXTRA_TITLE, shareTitle);

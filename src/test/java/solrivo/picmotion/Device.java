@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,6 +77,27 @@ public class Device {
 		out.write(wav.array());
 		out.close();
 		return file;
+	}
+
+	/** A one-second video made with the machine's ffmpeg, saved at the given time. */
+	public static File video(File dir, String name, long modified) throws Exception {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=blue:s=64x64:d=1",
+				"-pix_fmt", "yuv420p", file.getPath()).inheritIO().start().waitFor();
+		file.setLastModified(modified);
+		return file;
+	}
+
+	/** Apps installed on the device, by package name. */
+	public static void install(String... packages) {
+		for (String name : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		}
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds. */
