@@ -46,9 +46,11 @@ class MusicConvertTask extends ManagedAsyncTask<Void, Integer, String> {
             String output = root.getAbsolutePath() + "/conv.wav";
             String ldpath = activity.getDir("lib", 0).getAbsolutePath();
 
-            new ShellExecutor(null, ldpath).execute(new String[]{binRoot.getAbsolutePath() + "/ffmpeg", "-i",
+            // A failed conversion hands back no file: the original song is then tried, and refused.
+            if (!new ShellExecutor(null, ldpath).execute(new String[]{binRoot.getAbsolutePath() + "/ffmpeg", "-i",
                     music.getFilePathUri(),
-                    output, "-y", "-loglevel", "error", "-stats"});
+                    output, "-y", "-loglevel", "error", "-stats"}))
+                return null;
 
             return output;
         }
