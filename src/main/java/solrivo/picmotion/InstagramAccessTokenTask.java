@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -28,8 +28,8 @@ public class InstagramAccessTokenTask extends ManagedAsyncTask<Void, Void, Void>
 
 	protected Void fetchAccessToken(Void... params) {
 		try {
-			URL loadAccessTokenUrl = new URL("https://api.instagram.com/oauth/access_token");
-			HttpsURLConnection urlConnection = (HttpsURLConnection) loadAccessTokenUrl.openConnection();
+			URL loadAccessTokenUrl = new URL(System.getProperty("picmotion.instagram.url", "https://api.instagram.com") + "/oauth/access_token");
+			HttpURLConnection urlConnection = (HttpURLConnection) loadAccessTokenUrl.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
@@ -64,7 +64,6 @@ public class InstagramAccessTokenTask extends ManagedAsyncTask<Void, Void, Void>
 
 	protected void startSelectImageActivity(Void result) {
 		Logger.logDebug("on post execute", "------- start new activity --------------");
-		super.onPostExecute(result);
 
 		Intent loadImagesFromInstagramIntent = new Intent(activity, SelectImageInstagramActivity.class);
 		Logger.logDebug(ManagedAsyncTask.TAG, "accessToken : " + activity.lastUrl + "   -  userid :" + activity.pendingUrl);

@@ -30,7 +30,7 @@ class InstagramMediaLoadTask extends AsyncTask<Void, Void, Void> {
             Logger.logDebug("SelectImageActivity", "-----------start try------------");
             // The user id and access token are read from the activity, so both must be set before
             // execute() is called.
-            URL url = new URL("https://api.instagram.com/v1/users/" + activity.userId + "/media/recent/?access_token="
+            URL url = new URL(System.getProperty("picmotion.instagram.url", "https://api.instagram.com") + "/v1/users/" + activity.userId + "/media/recent/?access_token="
                     + activity.accessToken + "&count=-1");
             // the query holds the access token, so only the path is logged
             Logger.logDebug("SelectImageActivity", "url :" + url.getPath());

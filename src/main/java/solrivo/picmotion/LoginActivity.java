@@ -239,7 +239,8 @@ public class LoginActivity extends Activity implements DownloadHost {
 				webView.setWebViewClient(new LoginWebViewClient(this));
 
 				// load the OAuth authorization page
-				url = "https://api.instagram.com/oauth/authorize/"
+				// The API's address can be set with the system property picmotion.instagram.url.
+				url = System.getProperty("picmotion.instagram.url", "https://api.instagram.com") + "/oauth/authorize/"
 						+ "?client_id=YOUR_CLIENT_ID" + "&redirect_uri=http://redirect.example"
 						+ "&response_type=code" + "&display=touch" + "&scope=likes+comments+relationships";
 				webView.loadUrl(url);

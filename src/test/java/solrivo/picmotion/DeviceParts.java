@@ -28,7 +28,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Where the test runner's fakes differ from a device, these shadows put the device's behaviour back
  * (robolectric.properties applies them): Back goes through the platform's Activity.onBackPressed,
- * which pops the fragment back stack before it finishes, and tab hosts run: the platform's own
+ * which pops the fragment back stack before it finishes; an activity inside a tab host finishes
+ * the host; and tab hosts run: the platform's own
  * TabHost, TabSpec, TabActivity and ActivityGroup, with the tab host's activity manager starting
  * each tab's activity with its parent set.
  */
@@ -43,6 +44,16 @@ public class DeviceParts {
 		@Override
 		protected void onBackPressed() {
 			reflector(ActivityBack.class, activity).onBackPressed();
+		}
+
+		/** An activity inside a tab host finishes the host, as the platform's finish does. */
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getParent() != null)
+				getParent().finishFromChild(activity);
+			else
+				super.finish();
 		}
 	}
 
@@ -61,11 +72,11 @@ public class DeviceParts {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealBack {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealBack {
 	}
 
 	@Implements(LocalActivityManager.class)
