@@ -26,10 +26,7 @@ public class BillingTest {
 
 	@Test
 	public void removingTheWatermarkIsNotBoughtWhilePlayAnswersUnpaid() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = Device.startApp();
 		PreviewScreen2 preview = Device.preview(main, Color.RED, Color.GREEN);
 
 		preview.findViewById(R.id.btn_remove_wartermark).performClick();

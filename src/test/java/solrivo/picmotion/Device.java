@@ -111,6 +111,21 @@ public class Device {
 		return false;
 	}
 
+	/**
+	 * A later start of the app, with the device's media store: the launcher's tutorial, finished
+	 * before, goes straight on to the main screen.
+	 */
+	public static MainActivity startApp() throws Exception {
+		provideMediaStore();
+		finishTutorial();
+		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		shadowOf(tutorial).getNextStartedActivityForResult();
+		Intent next = shadowOf(tutorial).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
 	public static void finishTutorial() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("prefs_tutorial", Context.MODE_PRIVATE)
 				.edit().putBoolean("finish_tutorial", true).commit();

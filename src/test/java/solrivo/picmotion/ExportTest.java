@@ -46,10 +46,7 @@ public class ExportTest {
 
 	@Before
 	public void previewThreePhotosWithASong() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = Device.startApp();
 		preview = Device.preview(main, Color.RED, Color.GREEN, Color.BLUE);
 		// The song chosen for the video, from 2 s on.
 		song = Device.tone("Music", "tone.wav", 8);

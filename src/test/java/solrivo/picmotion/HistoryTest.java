@@ -40,14 +40,11 @@ public class HistoryTest {
 
 	@Before
 	public void openHistoryWithTwoVideos() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
+		main = Device.startApp();
 		for (File old : dir.listFiles() == null ? new File[0] : dir.listFiles())
 			old.delete();
 		Device.video(dir, "beach.mp4", 1_700_000_000_000L);
 		Device.video(dir, "party.mp4", 1_800_000_000_000L);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.btnHome).performClick();
 		main.findViewById(R.id.imgHistory).performClick();
 		assertTrue(Device.waitFor(() -> (history = (HistoryScreen) main.getFragmentManager()

@@ -62,10 +62,7 @@ public class InstagramTest {
 
 	@Before
 	public void openTheInstagramTab() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = Device.startApp();
 		main.findViewById(R.id.btnAddPhotos).performClick();
 		pickerRequest = shadowOf(main).getNextStartedActivityForResult().intent;
 		tabBar = Robolectric.buildActivity(TabBarActivity.class, pickerRequest).setup().get();

@@ -55,10 +55,7 @@ public class MusicTest {
 
 	@Before
 	public void openTheTiming() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = Device.startApp();
 		timing = Device.timePhotos(main, Color.RED, Color.GREEN);
 	}
 

@@ -40,10 +40,7 @@ public class PreviewTest {
 
 	@Before
 	public void openThePreview() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = Device.startApp();
 		preview = Device.preview(main, Color.RED, Color.GREEN, Color.BLUE);
 	}
 

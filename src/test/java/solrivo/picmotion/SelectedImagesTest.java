@@ -52,13 +52,10 @@ public class SelectedImagesTest {
 
 	@Before
 	public void openWithThreePhotos() throws Exception {
-		Device.provideMediaStore();
+		main = Device.startApp();
 		Device.photo("DCIM/Camera", "red.jpg", COLOURS[0]);
 		Device.photo("DCIM/Camera", "green.jpg", COLOURS[1]);
 		Device.photo("DCIM/Camera", "blue.jpg", COLOURS[2]);
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		ids = Device.mediaIds(main, "red.jpg", "green.jpg", "blue.jpg");
 		screen = Device.pickPhotos(main, ids);
 		assertEquals(3, screen.gallery.getCount());

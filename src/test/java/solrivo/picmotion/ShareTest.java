@@ -37,11 +37,8 @@ public class ShareTest {
 
 	@Before
 	public void shareFromThePreview() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
+		main = Device.startApp();
 		Device.install("com.facebook.katana");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		preview = Device.preview(main, Color.RED, Color.GREEN);
 		int shown = ShadowDialog.getShownDialogs().size();
 		preview.findViewById(R.id.btnShare).performClick();

@@ -43,10 +43,7 @@ public class TimingTest {
 
 	@Before
 	public void openWithThreePhotos() throws Exception {
-		Device.provideMediaStore();
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = Device.startApp();
 		timing = Device.timePhotos(main, Color.RED, Color.GREEN, Color.BLUE);
 	}
 

@@ -40,13 +40,10 @@ public class GalleryTest {
 
 	@Before
 	public void openThePicker() throws Exception {
-		Device.provideMediaStore();
+		main = Device.startApp();
 		Device.photo("DCIM/Camera", "beach.jpg", Color.BLUE);
 		Device.photo("DCIM/Camera", "sunset.jpg", Color.RED);
 		Device.photo("Pictures/Trips", "hill.png", Color.GREEN);
-		Device.finishTutorial();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 
 		main.findViewById(R.id.btnAddPhotos).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
