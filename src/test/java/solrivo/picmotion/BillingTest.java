@@ -27,7 +27,7 @@ public class BillingTest {
 	@Test
 	public void removingTheWatermarkIsNotBoughtWhilePlayAnswersUnpaid() throws Exception {
 		MainActivity main = Device.startApp();
-		PreviewScreen2 preview = Device.preview(main, Color.RED, Color.GREEN);
+		PreviewScreen2 preview = Device.preview(main, 1000, Color.RED, Color.GREEN);
 
 		preview.findViewById(R.id.btn_remove_wartermark).performClick();
 		assertEquals(PreviewScreen2.PLAY_STATE.PAUSED, preview.mPlayState);

@@ -195,9 +195,9 @@ public class Device {
 		return attachInfo.get(view);
 	}
 
-	/** Timed photos, 1 s each, opened in the preview with a title; waits for the preview to play. */
-	public static PreviewScreen2 preview(MainActivity main, int... colours) throws Exception {
-		new Preferences(main).setMaxLength(1000L * colours.length);
+	/** Timed photos, so long each, opened in the preview with a title; waits for it to play. */
+	public static PreviewScreen2 preview(MainActivity main, long msPerPhoto, int... colours) throws Exception {
+		new Preferences(main).setMaxLength(msPerPhoto * colours.length);
 		RecordTimingScreen timing = timePhotos(main, colours);
 		((TextView) timing.findViewById(R.id.txtTitle)).setText("Summer");
 		timing.findViewById(R.id.btnPreview).performClick();

@@ -47,7 +47,7 @@ public class ExportTest {
 	@Before
 	public void previewThreePhotosWithASong() throws Exception {
 		main = Device.startApp();
-		preview = Device.preview(main, Color.RED, Color.GREEN, Color.BLUE);
+		preview = Device.preview(main, 1000, Color.RED, Color.GREEN, Color.BLUE);
 		// The song chosen for the video, from 2 s on.
 		song = Device.tone("Music", "tone.wav", 8);
 		BgMusic music = new BgMusic();

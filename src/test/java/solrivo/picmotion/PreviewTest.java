@@ -41,7 +41,7 @@ public class PreviewTest {
 	@Before
 	public void openThePreview() throws Exception {
 		main = Device.startApp();
-		preview = Device.preview(main, Color.RED, Color.GREEN, Color.BLUE);
+		preview = Device.preview(main, 2000, Color.RED, Color.GREEN, Color.BLUE);
 	}
 
 	int centreOfFrame() {
@@ -68,7 +68,7 @@ public class PreviewTest {
 		play.performClick();
 		assertEquals(PreviewScreen2.PLAY_STATE.PLAYING, preview.mPlayState);
 
-		// The three photos play for 3 s in all; then the play button starts it again.
+		// The three photos play for 6 s in all; then the play button starts it again.
 		assertTrue(Device.waitFor(() -> preview.mPlayState == PreviewScreen2.PLAY_STATE.STOPPED));
 		assertEquals(View.VISIBLE, play.getVisibility());
 		play.performClick();

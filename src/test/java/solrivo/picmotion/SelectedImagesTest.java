@@ -196,4 +196,24 @@ public class SelectedImagesTest {
 				return i;
 		return -1;
 	}
+
+	@Test
+	public void morePhotosAreAddedAndStartingOverGoesHome() throws Exception {
+		Device.photo("DCIM/Camera", "white.jpg", Color.WHITE);
+		long white = Device.mediaIds(main, "white.jpg")[0];
+		main.findViewById(R.id.btnAddPhotos).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(TabBarActivity.class.getName(), picker.intent.getComponent().getClassName());
+		assertEquals(ids.length, picker.intent.getLongArrayExtra("images").length);
+		long[] more = { ids[0], ids[1], ids[2], white };
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images", more));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(ids[0], ids[1], ids[2], white), stripOrder());
+
+		main.findViewById(R.id.btnBack).performClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Device.waitFor(() -> main.getFragmentManager().findFragmentByTag(SelectedImageScreen.class.getName()) == null));
+		assertTrue(main.getFragmentManager().findFragmentByTag(MainScreen.class.getName()) != null);
+	}
 }

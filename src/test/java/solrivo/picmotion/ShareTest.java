@@ -39,7 +39,7 @@ public class ShareTest {
 	public void shareFromThePreview() throws Exception {
 		main = Device.startApp();
 		Device.install("com.facebook.katana");
-		preview = Device.preview(main, Color.RED, Color.GREEN);
+		preview = Device.preview(main, 1000, Color.RED, Color.GREEN);
 		int shown = ShadowDialog.getShownDialogs().size();
 		preview.findViewById(R.id.btnShare).performClick();
 		// The draft is exported first, then the targets show.
