@@ -14,12 +14,15 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubs.PushRegistrationServer;
 
 /**
  * The host's part of a run: starts the launcher activity the manifest names, as the device's
@@ -30,6 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+
+	/** The push registration server's stand-in, unless the run names a server of its own. */
+	@BeforeClass
+	public static void providePushServer() throws Exception {
+		if (System.getProperty("picmotion.push.url") == null)
+			System.setProperty("picmotion.push.url", new PushRegistrationServer(0).url());
+	}
 
 	@Test
 	public void run() throws Exception {
