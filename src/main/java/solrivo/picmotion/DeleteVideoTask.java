@@ -2,6 +2,7 @@ package solrivo.picmotion;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
@@ -40,6 +41,10 @@ class DeleteVideoTask extends ManagedAsyncTask {
 			confirmListener.owner.videoGrid
 					.setAdapter(confirmListener.owner.videoAdapter);
 			confirmListener.owner.videoAdapter.notifyDataSetChanged();
+			if (confirmListener.owner.videoFileNames.length == 0) {
+				confirmListener.owner.videoGrid.setVisibility(View.GONE);
+				confirmListener.owner.noVideoText.setVisibility(View.VISIBLE);
+			}
 			Toast.makeText(getActivity(), "Delete success !",
 					Toast.LENGTH_LONG).show();
 		}

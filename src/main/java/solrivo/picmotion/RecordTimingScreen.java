@@ -329,6 +329,11 @@ public class RecordTimingScreen extends ScreenFragment implements View.OnClickLi
             Log.d("RecordTimingScreen", "onContentViewCreated: Track screen view");
         }
         else {returningFromSubScreen = false;}
+        // Opened by the music screen's record button: the recorder comes up once.
+        if (getArguments() != null && getArguments().getInt("mode", -1) == AudioSourceType.RECORD.ordinal()) {
+            getArguments().remove("mode");
+            showRecordSoundDialog();
+        }
     }
 
     @Override

@@ -34,10 +34,10 @@ class RenameClickListener implements View.OnClickListener {
 		// already used by another video.
 		if (owner.pendingName.length() <= 0
 				|| owner.pendingName == "") {
-			
+			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(R.string.HISTORY_SCREEN_RENAME_NAME_NULL);
 		} else if (owner.pendingName.length() > 20) {
-			
+			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(R.string.HISTORY_SCREEN_RENAME_DIALOG_MAX_LENTH);
 		} else if (Boolean.valueOf((owner.isValidFileName(owner.pendingName)))) {
 			boolean available = true;
@@ -66,12 +66,12 @@ class RenameClickListener implements View.OnClickListener {
 						owner.getString(R.string.HISTORY_SCREEN_RENAME_AVAILABLE),
 						owner.pendingName);
 				messageView.setText(message);
-				
+				messageView.setVisibility(View.VISIBLE);
 			}
 		} else {
 
 			messageView.setText(R.string.HISTORY_SCREEN_RENAME_DIALOG_NAME_WRONG);
-			
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -4,13 +4,19 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.Window;
 import android.widget.TabHost;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -31,7 +39,8 @@ import org.robolectric.util.reflector.ForType;
  * which pops the fragment back stack before it finishes; an activity inside a tab host finishes
  * the host; and tab hosts run: the platform's own
  * TabHost, TabSpec, TabActivity and ActivityGroup, with the tab host's activity manager starting
- * each tab's activity with its parent set.
+ * each tab's activity with its parent set. The data directory is a folder of the run whose
+ * data/solrivo.picmotion is the app's own data directory.
  */
 public class DeviceParts {
 
@@ -110,6 +119,36 @@ public class DeviceParts {
 		@Implementation
 		protected Activity getActivity(String id) {
 			return children.get(id);
+		}
+	}
+
+	/** The device's data directory: one folder for the run, as /data is one for the device. */
+	@Implements(Environment.class)
+	public static class DataDirectory extends ShadowEnvironment {
+		private static File root;
+
+		@Implementation
+		protected static synchronized File getDataDirectory() throws IOException {
+			if (root == null)
+				root = Files.createDirectories(Files.createTempDirectory("device").resolve("data")).getParent().toFile();
+			return root;
+		}
+	}
+
+	/**
+	 * The app's own data directory stands in the data directory as data/solrivo.picmotion. The
+	 * runner gives each test its own, so the link moves to it as the app starts.
+	 */
+	@Implements(Application.class)
+	public static class AppDataDirectory extends ShadowApplication {
+		@RealObject
+		private Application application;
+
+		@Implementation
+		protected void onCreate() throws IOException {
+			Path link = new File(Environment.getDataDirectory(), "data/" + application.getPackageName()).toPath();
+			Files.deleteIfExists(link);
+			Files.createSymbolicLink(link, application.getDataDir().toPath());
 		}
 	}
 }

@@ -161,7 +161,10 @@ public class ExportTest {
 		assertTrue(Device.waitFor(() -> (mail[0] = shadowOf(main).getNextStartedActivity()) != null));
 		assertEquals("message/rfc822", mail[0].getType());
 		assertEquals("Error generating video report", mail[0].getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail[0].getStringExtra(Intent.EXTRA_TEXT).contains("DEVICE INFO"));
+		String report = mail[0].getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(report.contains("DEVICE INFO"));
+		// The builder's own log tells why.
+		assertTrue(report, report.contains("Invalid data found when processing input"));
 		assertNotNull(mail[0].getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 }

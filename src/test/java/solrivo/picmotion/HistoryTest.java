@@ -97,8 +97,9 @@ public class HistoryTest {
 
 		name.setText("my beach!");
 		rename.findViewById(R.id.btnOk).performClick();
-		assertEquals(main.getString(R.string.HISTORY_SCREEN_RENAME_DIALOG_NAME_WRONG),
-				((TextView) rename.findViewById(R.id.errorMes)).getText().toString());
+		TextView message = (TextView) rename.findViewById(R.id.errorMes);
+		assertEquals(main.getString(R.string.HISTORY_SCREEN_RENAME_DIALOG_NAME_WRONG), message.getText().toString());
+		assertEquals(View.VISIBLE, message.getVisibility());
 		assertTrue(new File(dir, "beach.mp4").exists());
 
 		name.setText("summer");
@@ -109,12 +110,18 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void deleteAfterConfirming() throws Exception {
+	public void deleteAfterConfirmingUntilNoneIsLeft() throws Exception {
 		menu(0, R.string.HISTORY_SCREEN_MENUCONTEXT_DELETE);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Device.waitFor(() -> history.videoFileNames.length == 1));
 		assertFalse(new File(dir, "party.mp4").exists());
 		assertEquals("beach.mp4", history.videoFileNames[0]);
+
+		// Deleting the last one leaves the no-video text.
+		menu(0, R.string.HISTORY_SCREEN_MENUCONTEXT_DELETE);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Device.waitFor(() -> history.videoFileNames.length == 0));
+		assertEquals(View.VISIBLE, history.findViewById(R.id.txtNoVideo).getVisibility());
 	}
 }

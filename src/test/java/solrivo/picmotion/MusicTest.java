@@ -104,15 +104,20 @@ public class MusicTest {
 
 	/** Opens the song picker and picks the song as the picker app would answer. */
 	SelectMusicScreen pick(Uri song) throws Exception {
-		audioMenu(1);
-		SelectMusicScreen[] screen = new SelectMusicScreen[1];
-		assertTrue(Device.waitFor(() -> (screen[0] = (SelectMusicScreen) main.getFragmentManager()
-				.findFragmentByTag(SelectMusicScreen.class.getName())) != null && screen[0].waveform != null));
+		SelectMusicScreen screen = openMusicScreen();
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		// A picker that answers within a second counts as one that failed to open.
 		Thread.sleep(1100);
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(song));
+		return screen;
+	}
+
+	SelectMusicScreen openMusicScreen() throws Exception {
+		audioMenu(1);
+		SelectMusicScreen[] screen = new SelectMusicScreen[1];
+		assertTrue(Device.waitFor(() -> (screen[0] = (SelectMusicScreen) main.getFragmentManager()
+				.findFragmentByTag(SelectMusicScreen.class.getName())) != null && screen[0].waveform != null));
 		return screen[0];
 	}
 
@@ -185,10 +190,8 @@ public class MusicTest {
 		return ((solrivo.picmotion.sound.AudioRecorder) recorder.get(dialog)).getOutputPath();
 	}
 
-	@Test
-	public void aRecordingBecomesTheDraftsAudioAndAFailedOneOffersARetry() throws Exception {
-		audioMenu(2);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+	/** Records four seconds of voice in the record dialog; the draft's audio is then that recording. */
+	void recordVoice(Dialog dialog) throws Exception {
 		View button = dialog.findViewById(R.id.btn);
 		button.performClick();
 		assertTrue(!dialog.isShowing() || !shadowOf(dialog).isCancelable());
@@ -203,6 +206,12 @@ public class MusicTest {
 		assertEquals(AudioType.RECORD, voice.getType());
 		assertEquals(path, voice.getMusicPath());
 		assertEquals(4000, voice.getDuration());
+	}
+
+	@Test
+	public void aRecordingBecomesTheDraftsAudioAndAFailedOneOffersARetry() throws Exception {
+		audioMenu(2);
+		recordVoice(ShadowDialog.getLatestDialog());
 
 		// A file the player cannot open is a failed recording.
 		audioMenu(2);
@@ -216,6 +225,16 @@ public class MusicTest {
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn));
+	}
+
+	@Test
+	public void theMusicScreensRecordButtonOpensTheRecorder() throws Exception {
+		SelectMusicScreen screen = openMusicScreen();
+		shadowOf(main).getNextStartedActivityForResult();
+		screen.findViewById(R.id.btnRecordSound).performClick();
+		assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn) != null));
+		recordVoice(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
