@@ -129,8 +129,10 @@ public class DeviceParts {
 
 		@Implementation
 		protected static synchronized File getDataDirectory() throws IOException {
-			if (root == null)
-				root = Files.createDirectories(Files.createTempDirectory("device").resolve("data")).getParent().toFile();
+			if (root == null) {
+				root = Files.createTempDirectory("device").toFile();
+				new File(root, "data").mkdir();
+			}
 			return root;
 		}
 	}

@@ -113,6 +113,7 @@ public class MusicTest {
 		return screen;
 	}
 
+	/** Opens the music screen from the audio menu; with no song yet, it opens the picker itself. */
 	SelectMusicScreen openMusicScreen() throws Exception {
 		audioMenu(1);
 		SelectMusicScreen[] screen = new SelectMusicScreen[1];
