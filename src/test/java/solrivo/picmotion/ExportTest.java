@@ -14,12 +14,18 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import solrivo.picmotion.base.MainActivity;
+import solrivo.picmotion.cache.DeviceUtils;
 import solrivo.picmotion.cache.StoragePaths;
 import solrivo.picmotion.data.BgMusic;
+import solrivo.picmotion.data.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +122,23 @@ public class ExportTest {
 		preview.findViewById(R.id.btnSave).performClick();
 		assertEquals(main.getString(R.string.PREVIEW_SCREEN_SAVE_SCUCCESS_HEADER, path), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, VideoBuilder.readExportCount(main));
+	}
+
+	@Test
+	public void theBinariesAreExtractedOnceWhenTwoCallersMeet() throws Exception {
+		// Once the preview plays, its own install is over. Then two callers meet on a fresh install.
+		assertTrue(Device.waitFor(() -> ((ProgressBar) preview.findViewById(R.id.progress)).getProgress() > 0));
+		new Preferences(main).setBinVersion(-1);
+		CyclicBarrier together = new CyclicBarrier(2);
+		Callable<Boolean> install = () -> {
+			together.await();
+			return DeviceUtils.installBinaryIfNeeded(main);
+		};
+		ExecutorService callers = Executors.newFixedThreadPool(2);
+		Future<Boolean> first = callers.submit(install), second = callers.submit(install);
+		assertTrue(first.get() ^ second.get());
+		callers.shutdown();
+		assertEquals(Integer.parseInt(DeviceUtils.readAssetFile(main, "binver").trim()), new Preferences(main).getBinVersion());
 	}
 
 	static List<String> videos() {

@@ -439,7 +439,7 @@ public class DeviceUtils {
 	}
 	
 	// Extracts the ffmpeg binaries when missing or when the bundled version changed
-	public static boolean installBinaryIfNeeded(Context context) {
+	public static synchronized boolean installBinaryIfNeeded(Context context) {
 		boolean update = false;
 		File bin = Common.initBinDir(context);
 		
