@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,7 +140,8 @@ public class DeviceParts {
 
 	/**
 	 * The app's own data directory stands in the data directory as data/solrivo.picmotion. The
-	 * runner gives each test its own, so the link moves to it as the app starts.
+	 * runner gives each test its own, so the link moves to it as the app starts, in one step, so
+	 * that a thread left by an earlier test never finds the path missing.
 	 */
 	@Implements(Application.class)
 	public static class AppDataDirectory extends ShadowApplication {
@@ -149,8 +151,9 @@ public class DeviceParts {
 		@Implementation
 		protected void onCreate() throws IOException {
 			Path link = new File(Environment.getDataDirectory(), "data/" + application.getPackageName()).toPath();
-			Files.deleteIfExists(link);
-			Files.createSymbolicLink(link, application.getDataDir().toPath());
+			Path next = link.resolveSibling(application.getPackageName() + ".next");
+			Files.createSymbolicLink(next, application.getDataDir().toPath());
+			Files.move(next, link, StandardCopyOption.ATOMIC_MOVE);
 		}
 	}
 }
