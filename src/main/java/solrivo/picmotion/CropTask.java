@@ -109,14 +109,14 @@ public class CropTask extends ManagedAsyncTask {
 						image.setSource("gallery");
 					}
 
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 					// invalid index
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return owner.imagePaths.size() != 0;
 	}

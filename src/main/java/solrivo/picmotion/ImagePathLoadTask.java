@@ -24,11 +24,9 @@ class ImagePathLoadTask extends
     protected List<ImagePath> loadImagePaths(Void... params) {
         List<ImagePath> paths = null;
         try {
-            // imagePaths is emptied, or created, before the lookup. Results are only added in
-            // onImagePathsLoaded, so until then the list is empty.
-            if (screen.imagePaths != null) {
-                screen.imagePaths.clear();
-            } else {
+            // imagePaths is created if missing; the screen reads it on the UI thread, so it is
+            // emptied and refilled there, in onImagePathsLoaded.
+            if (screen.imagePaths == null) {
                 screen.imagePaths = new ArrayList<ImagePath>();
             }
 
@@ -60,9 +58,10 @@ class ImagePathLoadTask extends
 
     protected void onImagePathsLoaded(List<ImagePath> result) {
         Logger.logWarning("mTaskHandleImage", "------------ on post execute -------------");
+        screen.imagePaths.clear();
         if (result != null) {
             Logger.logWarning("mTaskHandleImage", "result size :" + result.size());
-            // Appends to the list that loadImagePaths cleared.
+            // Appends to the list just cleared.
             screen.imagePaths.addAll(result);
         }
 

@@ -224,10 +224,9 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 	}
 
 	public void refreshCurrentPosition(int position) {
-		// position only gates the call by range. The transform applied is the one of the image at
-		// selectedPosition.
+		// The transform applied is the one of the image at position, when it is in range.
 		if (imagePaths != null && position >= 0 && position < imagePaths.size()) {
-			moveImage(imagePaths.get(selectedPosition), imageView);
+			moveImage(imagePaths.get(position), imageView);
 		}
 	}
 

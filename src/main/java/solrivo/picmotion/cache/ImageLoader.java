@@ -77,7 +77,7 @@ public class ImageLoader {
         }
 
         int sampleSize = calculateSampleSize(options, requestWidth,
-                requestWidth);
+                requestHeight);
 
         final BitmapFactory.Options optionsbmp = new BitmapFactory.Options();
         optionsbmp.inSampleSize = sampleSize;
@@ -85,7 +85,8 @@ public class ImageLoader {
         try {
             FileInputStream fis = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(fis, null, optionsbmp);
-            bitmap = createRoundedBitmap(bitmap, 0);
+            if (bitmap != null)
+                bitmap = createRoundedBitmap(bitmap, alpha);
             fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -140,8 +141,8 @@ public class ImageLoader {
      * means no darkening.
      */
     public Bitmap createRoundedBitmap(Bitmap bitmap, int alpha) {
-        int outW = requestHeight;
-        int outH = requestWidth;
+        int outW = requestWidth;
+        int outH = requestHeight;
         int inW = bitmap.getWidth(), inH = bitmap.getHeight();
         int insetH = 0, insetW = 0, srcTop = 0;
 
@@ -211,6 +212,8 @@ public class ImageLoader {
         }
 
         bitmap = decodeSampledFile(new File(url), alpha);
+        if (bitmap == null)
+            return null;
 
         try {
             FileOutputStream out = new FileOutputStream(f);

@@ -100,7 +100,10 @@ public class MediaImageManager {
 
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             long id = cursor.getLong(0); //ORIGINAL_IMAGE_ID
             String absulateImagePath = cursor.getString(1);// ORIGINAL_PICTURE_PATH
 

@@ -70,6 +70,7 @@ public class MemoryCache {
 
     public void clear() {
         cache.clear();
+        currentSize = 0;
     }
 
     public void setMaxSize(long maxSize){
@@ -99,6 +100,7 @@ public class MemoryCache {
         Bitmap bitmap = cache.get(id);
         if(bitmap != null && !bitmap.isRecycled()){
 
+            currentSize -= sizeOf(bitmap);
             if(!bitmap.isRecycled()){
                 bitmap.recycle();
             }

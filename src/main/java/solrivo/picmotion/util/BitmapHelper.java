@@ -347,7 +347,7 @@ public class BitmapHelper {
 			int width, int height, boolean isScaleAfterCrop) {
 		Bitmap result = cropBitmap(bitmap, left, top, width, height);
 		if (isScaleAfterCrop) {
-			result = scaleBitmap(bitmap, width, height);
+			result = scaleBitmap(result, width, height);
 		}
 		
 		return result;

@@ -36,7 +36,7 @@ public class FileCache {
         changeFileAuthorityToAll(result.getPath());
         return result;
     }
-    // make the share file accessible to all apps
+    // make the share file readable by all apps; only this app may write it
     private boolean changeFileAuthorityToAll(String filePath)
         {
             boolean interrupt = true;
@@ -44,7 +44,7 @@ public class FileCache {
             {
                 final File fullDirectoryFile = new File(filePath);
 
-                final String command = "chmod 777 " + fullDirectoryFile.getAbsolutePath();
+                final String[] command = { "chmod", "644", fullDirectoryFile.getAbsolutePath() };
 
                 final Runtime runtime = Runtime.getRuntime();
 

@@ -3,6 +3,8 @@ package solrivo.picmotion.view.gallery;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -39,6 +41,17 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 	private ImageList imageList;
 	ImageLoader thumbnailCache;
 	private ImageManager.ImageListParam listParam;
+
+	/**
+	 * Reloads the grid on the storage and media scanner events of onResume's filter; the
+	 * scanner's start shows the wait dialog, which the reload at its finish takes down.
+	 */
+	private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reloadImages(false, Intent.ACTION_MEDIA_SCANNER_STARTED.equals(intent.getAction()));
+		}
+	};
 
 	/**
 	 * With useIntent false, an empty parameter set is returned and no bucket filter applies.
@@ -207,6 +220,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterReceiver(mediaReceiver);
 		// The list is open only between onResume, which always reloads, and onPause.
 		imageList.release();
 		imageList = null;
@@ -228,6 +242,7 @@ public class ImageGalleryActivity extends Activity implements View.OnClickListen
 		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		filter.addDataScheme("file");
+		registerReceiver(mediaReceiver, filter);
 		reloadImages(false, ImageManager.isMediaScannerScanning(getContentResolver()));
 	}
 

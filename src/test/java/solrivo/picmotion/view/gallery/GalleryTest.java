@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,30 @@ public class GalleryTest {
 		SelectedImageScreen selected = (SelectedImageScreen) main.getFragmentManager()
 				.findFragmentByTag(SelectedImageScreen.class.getName());
 		assertArrayEquals(ids, selected.getArguments().getLongArray("all_image"));
+	}
+
+	@Test
+	public void aPickedPhotoGoneFromTheDeviceIsLeftOut() throws Exception {
+		ImageGalleryActivity grid = openAlbum("Camera");
+		tick(grid, 0);
+		tick(grid, 1);
+		grid.findViewById(R.id.btnDone).performClick();
+		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sunset.jpg").delete();
+		shadowOf(main).receiveResult(pickerRequest, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		View strip = main.findViewById(R.id.gallery);
+		assertTrue(Device.waitFor(() -> ((android.widget.AdapterView<?>) strip).getCount() == 1));
+	}
+
+	@Test
+	public void theGridShowsWhatTheMediaScannerFinds() throws Exception {
+		ImageGalleryActivity grid = openAlbum("Camera");
+		GridView photos = (GridView) grid.findViewById(R.id.photos);
+		assertEquals(2, photos.getAdapter().getCount());
+		File lake = Device.photo("DCIM/Camera", "lake.jpg", Color.CYAN);
+		grid.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(lake.getParentFile())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, photos.getAdapter().getCount());
 	}
 
 	@Test
