@@ -80,7 +80,7 @@ class DeleteVideoTask extends ManagedAsyncTask {
 						.getString(R.string.HISTORY_SCREEN_PROGRESS_BAR_MESSAGE),
 				true);
 		confirmListener.owner.exportDialog.setCancelable(false);
-		confirmListener.owner.exportDialog.setCanceledOnTouchOutside(true);
+		confirmListener.owner.exportDialog.setCanceledOnTouchOutside(false);
 		confirmListener.owner.exportDialog
 				.setOnCancelListener(new DeleteCancelListener(this));
 		// selectedIndex must still point into videoFileNames, as set by the last click.

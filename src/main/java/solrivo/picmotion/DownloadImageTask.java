@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import solrivo.picmotion.log.Logger;
@@ -49,7 +50,9 @@ class DownloadImageTask extends AsyncTask<String, String, String> {
                 Logger.logDebug("DownloadImageTaskFromUri", " uri :::: " + url);
                 Logger.logDebug("DownloadImageTaskFromUri", " index ::::" + indexSelectedd);
                 URL uri = new URL(url);
-                bitmapDownload = BitmapFactory.decodeStream(uri.openConnection().getInputStream());
+                InputStream in = uri.openConnection().getInputStream();
+                bitmapDownload = BitmapFactory.decodeStream(in);
+                in.close();
                 blob = new ByteArrayOutputStream();
                 bitmapDownload.compress(Bitmap.CompressFormat.JPEG, 40, blob);
                 outputStream = new FileOutputStream(outputFile);

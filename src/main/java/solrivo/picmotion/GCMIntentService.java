@@ -41,9 +41,8 @@ public class GCMIntentService extends AITGCMService {
                 pendingIntent = createDefaultPendingIntent();
             }
         } catch (Exception exception) {
-            // A null acme or a type 1 value without ';' ends here with null; showNotification then
-            // fails, and onMessage drops the message.
-            return notification;
+            // A null acme or a type 1 value without ';' ends here and opens the app, as below.
+            pendingIntent = null;
         }
 
         // fall back to default pending intent
@@ -87,7 +86,7 @@ public class GCMIntentService extends AITGCMService {
 
     private PendingIntent createBrowserPendingIntent(String url) {
         Logger.logInfo("generatePendingIntentWithTypeOpenBrowser..." + url);
-        if (!url.startsWith("http:")) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
             url = "http://" + url;
         }
 

@@ -347,7 +347,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 	{
 		try
 		{
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+			super.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=" + packageName)));
 		}
 		catch (ActivityNotFoundException anfe)

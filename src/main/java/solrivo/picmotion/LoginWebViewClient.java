@@ -1,6 +1,7 @@
 package solrivo.picmotion;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,11 +42,14 @@ class LoginWebViewClient extends WebViewClient {
 
 		if (url.startsWith("http://redirect.example")) {
 
-			// we take the secretKey from the callback url
+			// we take the secretKey from the callback url's code; a denied sign-in carries none and
+			// stays on the page
+			String code = Uri.parse(url).getQueryParameter("code");
+			if (code == null) {
+				return true;
+			}
 			activity.webView.setVisibility(View.INVISIBLE);
-			// Takes the text after the first '=' up to the next one. "...?code=abc" gives "abc",
-			// and "...?a=1&b=2" gives "1&b".
-			activity.secretKey = url.split("=")[1];
+			activity.secretKey = code;
 			Logger.logDebug("LoginActivity", "request token received");
 			activity.startAuthTask();
 			// Returning true keeps the WebView from loading the callback URL itself.

@@ -28,7 +28,11 @@ class PreviewScreen2$22 extends ManagedAsyncTask<Void, Void, Void>
 			{
 				localException.printStackTrace();
 				Logger.logWarning("Error", localException.toString());
-				Toast.makeText(getActivity(), " You should update Drive app to share video! ", 1).show();
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getActivity(), " You should update Drive app to share video! ", 1).show();
+					}
+				});
 			}
 		return null;
 	}

@@ -38,7 +38,7 @@ class RefreshListRunnable implements Runnable {
 			task.parent.owner.saveDialog.dismiss();
 		}
 		
-		Toast.makeText(this.task.getActivity(), "Rename success !",
+		Toast.makeText(this.task.getActivity(), task.renamed ? "Rename success !" : "Rename failed !",
 				Toast.LENGTH_LONG).show();
 	}
 }

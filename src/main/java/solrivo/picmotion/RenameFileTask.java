@@ -22,10 +22,11 @@ class RenameFileTask extends ManagedAsyncTask {
 
 	File oldFile;
 	File newFile;
+	boolean renamed;
 
 	protected Void renameFile(final Void... params) {
-		// The list refresh and success toast follow whatever renameTo returns.
-		oldFile.renameTo(newFile);
+		// The list refresh follows whatever renameTo returns; the toast tells which it was.
+		renamed = oldFile.renameTo(newFile);
 		return null;
 	}
 

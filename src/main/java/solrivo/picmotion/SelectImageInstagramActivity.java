@@ -103,7 +103,7 @@ public class SelectImageInstagramActivity extends Activity implements View.OnCli
 	 * Reads only the first row. Column 0 is the file path and column 1 the id, in projection
 	 * order. A uri with no rows adds nothing, and the cursor is closed either way.
 	 */
-	void loadImageFromUri(Uri data) {
+	synchronized void loadImageFromUri(Uri data) {
 
 		Cursor cursor = null;
 

@@ -587,7 +587,11 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 							} catch (Exception ex) {
 								ex.printStackTrace();
 								Log.e("Error", ex.toString());
-								Toast.makeText(getContext(), " You should update Drive app to share video! ", Toast.LENGTH_LONG).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getContext(), " You should update Drive app to share video! ", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							return null;
 						}

@@ -46,13 +46,17 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
         Logger.logDebug("SingleMediaScanner", "onScanCompleted  ...");
         activity.loadImageFromUri(uri);
         mMs.disconnect();
-        activity.totalCount++;
+        // Scans complete on binder threads, so the count is taken under the activity's lock.
+        int count;
+        synchronized (activity) {
+            count = ++activity.totalCount;
+        }
         Logger.logDebug("SelectImageActivity", "count -----------------" + activity.totalCount);
         Logger.logDebug("SelectImageActivity", "allImage--------" + activity.loadedCount);
         Logger.logDebug("SelectImageActivity", "countScanner == allImage ? " + (activity.totalCount == activity.loadedCount));
         // Scans complete in any order. Only the scan that brings totalCount up to loadedCount
         // builds the result.
-        if (activity.totalCount == activity.loadedCount) {
+        if (count == activity.loadedCount) {
             ArrayList<Long> newImageIds = new ArrayList<Long>();
             activity.imageIds = activity.collectValues(activity.pathToIdMap);
             // Earlier chosen ids come first, then the new ones. For example, initial [5, 8] plus

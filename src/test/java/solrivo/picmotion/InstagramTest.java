@@ -1,6 +1,7 @@
 package solrivo.picmotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -113,6 +115,20 @@ public class InstagramTest {
 		SelectedImageScreen selected = (SelectedImageScreen) main.getFragmentManager()
 				.findFragmentByTag(SelectedImageScreen.class.getName());
 		assertEquals(2, selected.getArguments().getLongArray("all_image").length);
+	}
+
+	@Test
+	public void aDeniedSignInExchangesNoCode() throws Exception {
+		LoginActivity login = (LoginActivity) tabBar.getLocalActivityManager().getCurrentActivity();
+		WebView web = (WebView) login.findViewById(R.id.webView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://redirect.example?error=access_denied&error_reason=user_denied"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://redirect.example"));
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf((Activity) tabBar).getNextStartedActivityForResult());
 	}
 
 	@Test

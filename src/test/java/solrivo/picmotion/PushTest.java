@@ -90,7 +90,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void anErrorStatusLeavesTheDeviceUnregistered() throws Exception {
+	public void anErrorStatusLeavesTheDeviceUnregisteredUntilARetryIsTaken() throws Exception {
 		server.setStatus(500);
 		int before = server.received().size();
 		deliverRegistration();
@@ -98,6 +98,12 @@ public class PushTest {
 
 		assertEquals(before + 1, server.received().size());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+
+		// The next attempt follows after a wait of two to three seconds.
+		server.setStatus(200);
+		waitForPosts(before + 2);
+		assertEquals(before + 2, server.received().size());
+		assertTrue(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
 	}
 
 	static Notification push(String title, String message, String acme) throws Exception {
@@ -129,6 +135,7 @@ public class PushTest {
 		assertEquals("News", shadowOf(web).getContentTitle());
 		assertEquals("Look at this", shadowOf(web).getContentText());
 		assertEquals("http://example.com/news", tapTarget(web).getDataString());
+		assertEquals("https://example.com/news", tapTarget(push("News", "Look", "1;https://example.com/news")).getDataString());
 
 		Notification update = push("", "A new version", "2");
 		assertEquals("PicMotion", shadowOf(update).getContentTitle());
@@ -136,5 +143,8 @@ public class PushTest {
 
 		Notification open = push("Hi", "Come back", "0");
 		assertEquals(MainActivity.class.getName(), tapTarget(open).getComponent().getClassName());
+		Notification plain = push("Hi", "Just a message", null);
+		assertEquals("Just a message", shadowOf(plain).getContentText());
+		assertEquals(MainActivity.class.getName(), tapTarget(plain).getComponent().getClassName());
 	}
 }

@@ -74,7 +74,10 @@ final class ServerUtilities {
 		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
 			Log.d(TAG, "Attempt #" + i + " to register");
 			try {
-				doPost(serverUrl, regId, params, COMMAND_REGISTER);
+				// doPost reports a failure as a status other than 200, which is retried here.
+				if (doPost(serverUrl, regId, params, COMMAND_REGISTER) != HttpStatus.SC_OK) {
+					throw new IllegalStateException("Post failed");
+				}
 				success = true;
 				break;
 			} catch (Exception e) {
@@ -190,7 +193,7 @@ final class ServerUtilities {
 
 			} else {
 				// Remember that the app server accepted the request
-				GCMRegistrar.setRegisteredOnServer(mContext, true);
+				GCMRegistrar.setRegisteredOnServer(mContext, command == COMMAND_REGISTER);
 				Log.v(TAG, "Posting succeed. response code = " + response);
 
 				if (mListener != null) {
