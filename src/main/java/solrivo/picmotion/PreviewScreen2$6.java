@@ -30,7 +30,7 @@ class PreviewScreen2$6 extends ManagedAsyncTask<Void, Void, Bitmap> {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 decodes at full resolution.
         options.inSampleSize = 1;
-        Bitmap prevBitmap = BitmapHelper.decodeFileRetry(tmp.getDisplayName(), options, 2);
+        Bitmap prevBitmap = BitmapHelper.decodeFileRetry(tmp.getPath(), options, 2);
         return prevBitmap;
     }
 

@@ -40,8 +40,9 @@ class PreviewScreen2$8 extends PreviewScreen2.FinishingTask {
                 long duration = bgMusic.getDuration() / 1000L;
                 if (bgMusic.isMusic()) {
                     // This is the file name without folder or extension, e.g. "/m/song.mp3" gives
-                    // "song". The path needs a "." after the last "/".
-                    screen.fileName = pathMusic.substring(pathMusic.lastIndexOf("/") + 1, pathMusic.lastIndexOf("."));
+                    // "song", and "/m/song" gives "song".
+                    int nameStart = pathMusic.lastIndexOf("/") + 1, nameEnd = pathMusic.lastIndexOf(".");
+                    screen.fileName = pathMusic.substring(nameStart, nameEnd >= nameStart ? nameEnd : pathMusic.length());
                     screen.contentCopyPopup = String.format(act.getString(R.string.share_dialog_content_popup_copy),
                             screen.fileName);
                     screen.contentCopy = String.format(act.getString(R.string.share_dialog_content_copy),

@@ -4,8 +4,8 @@ import solrivo.picmotion.data.BgMusic;
 
 /**
  * Runs after an export for sharing. It opens the share dialog for videoFile, sets the share texts
- * from the background audio and logs the same audio value as the save task. There is no check for
- * an attached activity.
+ * from the background audio and logs the same audio value as the save task. It does nothing when
+ * the fragment has no activity.
  */
 class PreviewScreen2$9 extends PreviewScreen2.FinishingTask {
     final PreviewScreen2 screen;
@@ -17,6 +17,8 @@ class PreviewScreen2$9 extends PreviewScreen2.FinishingTask {
 
     @Override
     public void run() {
+        if (screen.getActivity() == null)
+            return;
         screen.showDialogShare(videoFile);
         BgMusic bgMusic = screen.getVideoDraft().getMusic();
         if (bgMusic != null) {
@@ -26,9 +28,9 @@ class PreviewScreen2$9 extends PreviewScreen2.FinishingTask {
             String fileExtension = ".mp3";
             long duration = bgMusic.getDuration() / 1000L;
             if (bgMusic.isMusic()) {
-                // This is the name between the last "/" and the last "."; the path must contain a
-                // "." after the last "/".
-                screen.fileName = pathMusic.substring(pathMusic.lastIndexOf("/") + 1, pathMusic.lastIndexOf("."));
+                // This is the name between the last "/" and the last "." after it, or the end.
+                int nameStart = pathMusic.lastIndexOf("/") + 1, nameEnd = pathMusic.lastIndexOf(".");
+                screen.fileName = pathMusic.substring(nameStart, nameEnd >= nameStart ? nameEnd : pathMusic.length());
                 screen.contentCopyPopup = String.format(screen.getString(R.string.share_dialog_content_popup_copy), screen.fileName);
                 screen.contentCopy = String.format(screen.getString(R.string.share_dialog_content_copy), screen.fileName);
             } else {

@@ -370,6 +370,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         Logger.logDebug(TAG, "stopSound: " + System.currentTimeMillis());
         if (mBackgoundPlayer != null) {
             mBackgoundPlayer.stop();
+            mBackgoundPlayer.release();
         }
 
         final VideoDraft videoDraft = getVideoDraft();
@@ -396,6 +397,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         if (mBackgoundPlayer != null) {
             mBackgoundPlayer.pause();
             mBackgroundPlayerOffset = mBackgoundPlayer.getCurrentPosition();
+            mBackgoundPlayer.release();
         }
 
         mBackgoundPlayer = null;
@@ -618,9 +620,10 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                 String path = bgMusic.getMusicPath();
                 boolean isMusic = bgMusic.isMusic();
                 if (isMusic) {
-                    // Expects the music path to have an extension after the last slash. For
-                    // example, "/m/song.mp3" gives "song".
-                    fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                    // The name without folder or extension. For example, "/m/song.mp3" gives
+                    // "song", and "/m/song" gives "song".
+                    int nameStart = path.lastIndexOf("/") + 1, nameEnd = path.lastIndexOf(".");
+                    fileName = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
                     contentCopy = String.format(getString(R.string.share_dialog_content_copy), fileName);
                 } else {
                     fileName = "";
@@ -1832,7 +1835,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                     }
                 }
                 PreviewScreen2 s = ref.get();
-                if (s.isDestroyed() || this.isFinised) {
+                if (s == null || s.isDestroyed() || this.isFinised) {
                     Logger.logDebug("PreviewNative", "hasNextStartId: true, but the process is halted, so do nothing.");
                     return;
                 }

@@ -45,13 +45,14 @@ public class SHExecutor {
             mOut = new DataOutputStream(mP.getOutputStream());
             mIn = new DataInputStream(mP.getInputStream());
             mErr = new DataInputStream(mP.getErrorStream());
+            drain(mErr);
 
             if (mExecutorCallback != null) {
                 mExecutorCallback.onStarted(this, cmdAndArgs[0]);
             }
 
-            // Reads stdout to end of stream before waitFor. The output has already been drained
-            // when waiting begins.
+            // Reads stdout to end of stream before waitFor, while stderr is drained on its own
+            // thread. The output has already been drained when waiting begins.
             out = getOutput();
 
             int errorCode = mP.waitFor();
@@ -83,10 +84,6 @@ public class SHExecutor {
 
         } finally {
             stop();
-
-            if (mExecutorCallback != null ) {
-                mExecutorCallback.onFinished(this, false);
-            }
         }
 
         // Returns null when the exit code is nonzero. After an exception it returns whatever was
@@ -104,6 +101,7 @@ public class SHExecutor {
             mOut = new DataOutputStream(mP.getOutputStream());
             mIn = new DataInputStream(mP.getInputStream());
             mErr = new DataInputStream(mP.getErrorStream());
+            drain(mErr);
 
             if (mExecutorCallback != null) {
                 mExecutorCallback.onStarted(this, cmdAndArgs[0]);
@@ -135,11 +133,26 @@ public class SHExecutor {
             success = false;
         } finally {
             stop();
-            if (mExecutorCallback != null ) {
-                mExecutorCallback.onFinished(this, false);
-            }
         }
         return success;
+    }
+
+    /**
+     * Reads and drops the stream on its own thread until it ends, so a command that writes much to
+     * it never blocks on a full pipe.
+     */
+    private static void drain(final DataInputStream in) {
+        new Thread() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[512];
+                try {
+                    while (in.read(buf) >= 0)
+                        ;
+                } catch (IOException e) {
+                }
+            }
+        }.start();
     }
 
     public boolean execute(String command) {

@@ -117,10 +117,10 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 		if (bgMusic != null) {
 			String path = bgMusic.getMusicPath();
 			if (bgMusic.isMusic()) {
-				// Takes the file name without its extension, so "/music/song.mp3" gives "song".
-				// The path needs a "." after its last "/"; otherwise the end index falls before
-				// the start and substring throws.
-				fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+				// Takes the file name without its extension, so "/music/song.mp3" gives "song",
+				// and "/music/song" gives "song".
+				int nameStart = path.lastIndexOf("/") + 1, nameEnd = path.lastIndexOf(".");
+				fileName = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
 				contentCopy = String.format(getContext().getString(R.string.share_dialog_content_copy), fileName);
 			} else {
 				fileName = "";

@@ -106,27 +106,39 @@ public class ShellExecutor {
 
 			stdoutStream = new DataInputStream(process.getInputStream());
 			stderrStream = new DataInputStream(process.getErrorStream());
+			// Stderr is read on its own thread while the command runs, so a full pipe never blocks
+			// it; stdout is left to the caller's readLine.
+			final DataInputStream stderr = stderrStream;
+			final StringBuilder builder2 = new StringBuilder();
+			Thread stderrReader = new Thread() {
+				@Override
+				public void run() {
+					byte buf[] = new byte[512];
+					try {
+						int len = stderr.read(buf);
+						// read returns -1 at end of stream, which ends the loop.
+						while (len > 0) {
+							// Decodes with the platform default charset.
+							builder2.append(new String(buf, 0, len));
+							len = stderr.read(buf);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			stderrReader.start();
 
 			if (listener != null) {
 				listener.onExecuteStart(this, command[0]);
 			}
-			// Output is not drained while waiting. Stderr is read only after a non-zero exit.
 			int errCode = process.waitFor();
+			stderrReader.join();
 			boolean resultError = true;
 			if (errCode == 0) {
 				resultError = false;
 				Log.d("SHExecutor", "execute: Completed. error code = " + errCode);
 			} else {
-				byte buf[] = new byte[512];
-				int len = stderrStream.read(buf);
-				StringBuilder builder2 = new StringBuilder();
-				// read returns -1 at end of stream, which ends the loop.
-				while (len > 0) {
-					// Decodes with the platform default charset.
-					String err = new String(buf, 0, len);
-					builder2.append(err);
-					len = stderrStream.read(buf);
-				}
 				Log.e("SHExecutor", "execute: Completed. error code = " + errCode + "; stderr: "
 						+ builder2.toString() + "\nstdout: " + readOutput());
 			}
@@ -154,9 +166,6 @@ public class ShellExecutor {
 		} finally {
 			// Runs on every path, including after an exception.
 			this.closeStreams();
-			if (listener != null) {
-				listener.onExecuteComplete(this, false);
-			}
 		}
 	}
 

@@ -36,7 +36,7 @@ public class SubtitleWriter {
     }
 
     private String toHex(int value) {
-        return Integer.toString(value, 16);
+        return String.format(Locale.US, "%02x", value);
     }
 
     /**

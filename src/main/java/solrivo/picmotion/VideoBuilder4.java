@@ -228,7 +228,8 @@ public class VideoBuilder4 {
 	public static float estimateVideoSizeInBytes(Context context, VideoDraft vid){
 		Prefs p = new Prefs(context);
 		float vBitRate = p.getVideoOptions().bitRate;
-		float aBitrate = vid.getBackgroundMusic().getBitRate();
+		// Without music the silent track is used, and only the video is counted.
+		float aBitrate = vid.getBackgroundMusic() == null ? 0 : vid.getBackgroundMusic().getBitRate();
 		// The maximum length is stored in ms.
 		float durationInSecs = (float)p.getMaxVideoLength() / 1000;
 		float estimatedVS = ((vBitRate + aBitrate) * durationInSecs)/8 ;

@@ -125,6 +125,16 @@ public class ExportTest {
 	}
 
 	@Test
+	public void aSongWithoutAnExtensionIsSavedWithItsName() throws Exception {
+		File plain = new File(song.getParentFile(), "tone");
+		song.renameTo(plain);
+		main.getVideoDraft().getMusic().setMusicPath(plain.getAbsolutePath());
+		AlertDialog saved = save();
+		assertTrue(textOf(saved).contains(preview.mGeneratedVideoFile));
+		assertEquals("tone", preview.fileName);
+	}
+
+	@Test
 	public void theBinariesAreExtractedOnceWhenTwoCallersMeet() throws Exception {
 		// Once the preview plays, its own install is over. Then two callers meet on a fresh install.
 		assertTrue(Device.waitFor(() -> ((ProgressBar) preview.findViewById(R.id.progress)).getProgress() > 0));
