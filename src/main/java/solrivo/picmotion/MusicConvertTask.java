@@ -61,7 +61,8 @@ class MusicConvertTask extends ManagedAsyncTask<Void, Integer, String> {
     @Override
     protected void postExecute(String s) {
 
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         if (s != null) {
             // The picked music's path is switched to the WAV, so a later save stores the converted

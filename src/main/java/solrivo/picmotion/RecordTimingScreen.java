@@ -116,8 +116,9 @@ public class RecordTimingScreen extends ScreenFragment implements View.OnClickLi
             if (mediaPlayer != null) {
                 if(mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             //ignore

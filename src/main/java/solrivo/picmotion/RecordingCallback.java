@@ -33,6 +33,7 @@ class RecordingCallback implements
             player.prepare();
             // Duration is in milliseconds, read by preparing the saved file.
             long duration = player.getDuration();
+            player.release();
 
             // A recording always starts at offset 0 and is marked as RECORD.
             BgMusic music = new BgMusic();

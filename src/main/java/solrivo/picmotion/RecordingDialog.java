@@ -192,6 +192,7 @@ public class RecordingDialog extends Dialog {
                     player.prepare();
                     // Duration in ms, taken from the written file.
                     long durationRecording = player.getDuration();
+                    player.release();
 
                     // save information record and add to list
                     BgMusic music = new BgMusic();

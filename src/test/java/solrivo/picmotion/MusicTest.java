@@ -184,6 +184,26 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutAddSound).getVisibility());
 	}
 
+	@Test
+	public void aSongTheMediaStoreCannotIndexIsReadFromItsFile() throws Exception {
+		File aac = new File(Device.tone("Music", "tone.wav", 2).getParentFile(), "voice.aac");
+		new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", new File(aac.getParentFile(), "tone.wav").getPath(),
+				aac.getPath()).inheritIO().start().waitFor();
+		SelectMusicScreen screen = pick(Uri.fromFile(aac));
+		assertTrue(Device.waitFor(() -> loaded(screen)));
+		assertEquals(aac.length(), screen.pickedMusic.fileSize);
+	}
+
+	@Test
+	public void pickersThatCloseAtOnceAreTriedAgainOnTheNextPick() throws Exception {
+		SelectMusicScreen screen = openMusicScreen();
+		ShadowActivity.IntentForResult picker;
+		while ((picker = shadowOf(main).getNextStartedActivityForResult()) != null)
+			shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		screen.findViewById(R.id.btnAddMusicSmall).performClick();
+		assertNotNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
 	/** The record dialog's recorder, whose file the device's microphone fills. */
 	static String recording(Dialog dialog) throws Exception {
 		Field recorder = dialog.getClass().getDeclaredField("recorder");

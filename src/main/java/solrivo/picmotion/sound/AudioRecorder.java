@@ -35,7 +35,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Any earlier recorder is stopped and released first. Its exceptions are ignored because stop
+     * Any earlier recorder is stopped and released first. A failed stop is ignored because stop
      * throws on a recorder that never started. The setters follow MediaRecorder's required order:
      * source, format, output file, encoder.
      */
@@ -43,11 +43,11 @@ public class AudioRecorder {
         if(recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 // Ignore
             }
+            recorder.release();
+            recorder = null;
         }
 
         // Each start writes a new millisecond-stamped file, so two starts in the same millisecond
@@ -70,11 +70,11 @@ public class AudioRecorder {
         if(recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (Exception e) {
                 //Ignore
             }
+            recorder.release();
+            recorder = null;
             if (listener != null && hasOutputFile()) {
                 listener.onRecordingSaved(getOutputPath());
             }

@@ -37,18 +37,18 @@ public class RecordManagerHelper {
 	}
 
 	/**
-	 * Stop and release errors are swallowed. onFinishWriteToFile fires whenever the file exists,
-	 * even if stop threw.
+	 * Stop errors are swallowed, and the recorder is released either way. onFinishWriteToFile
+	 * fires whenever the file exists, even if stop threw.
 	 */
 	public void stopRecord() {
 		mIsRecording = false;
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
-				mRecorder.release();
-				mRecorder = null;
 			} catch (Exception e) {
 			}
+			mRecorder.release();
+			mRecorder = null;
 			if (mOnRecordManagerHelper != null) {
 				if (isRecordFileAvaiable()) {
 					mOnRecordManagerHelper.onFinishWriteToFile(getRecordFilePath());
@@ -89,14 +89,15 @@ public class RecordManagerHelper {
 	}
 
 	private void createRecorder() throws IOException {
-		// Any previous recorder is stopped and released first. Exceptions are ignored, including
-		// when there is no recorder.
+		// Any previous recorder is stopped and released first. A failed stop is ignored,
+		// including when there is no recorder.
 		try {
 			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
 		} catch (Exception e) {
 		}
+		if (mRecorder != null)
+			mRecorder.release();
+		mRecorder = null;
 
 		// A new file per call, named by the current milliseconds.
 		mTempRecordFilePath = tmpDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".3gpp";

@@ -45,7 +45,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 
 	/**
 	 * Index -1 means no intent has been tried yet. A launch that throws moves on to the next
-	 * intent. After the last one, nothing happens.
+	 * intent. After the last one, nothing happens and the next call starts from the first.
 	 */
 	private void nextIntentPickSong() {
 		Logger.logDebug("SongPickerDefaultScreen", "mLastIntentPickSongIndex=" + mLastIntentPickSongIndex
@@ -65,6 +65,8 @@ public abstract class SongPickerDefaultScreen extends Screen {
 				solrivo.picmotion.log.Logger.logError(e.toString());
 				nextIntentPickSong();
 			}
+		} else {
+			mLastIntentPickSongIndex = -1;
 		}
 	}
 
@@ -142,13 +144,13 @@ public abstract class SongPickerDefaultScreen extends Screen {
 		try {
 			File f = new File(filePath);
 			music.fileName = f.getName();
-			music.fileSize = f.getTotalSpace();
+			music.fileSize = f.length();
 
 			MediaPlayer m = new MediaPlayer();
 			m.setDataSource(filePath);
 			m.prepare();
-			// MediaPlayer reports milliseconds; this value is not converted.
-			music.duration = m.getDuration();
+			// MediaPlayer reports milliseconds; seconds are kept, as from the media store.
+			music.duration = m.getDuration() / 1000;
 			m.release();
 			m = null;
 
@@ -192,7 +194,7 @@ public abstract class SongPickerDefaultScreen extends Screen {
 		Music music = SongPickerDefaultScreen.getMusicFromContentResolve(getActivity(), uri);
 		// Fallback for when the scanned URI yields no row.
 		if (music == null) {
-			music = tryCreateMusic(filePathThis, uri.toString());
+			music = tryCreateMusic(filePathThis, uri == null ? null : uri.toString());
 		}
 		music.startOffset = startOffset;
 		solrivo.picmotion.log.Logger.logInfo("startOffset " + startOffset);

@@ -47,7 +47,7 @@ public abstract class SongPickerFragment extends ScreenFragment {
         Log.d(SONG_PICKER_DEFAULT_SCREEN_FRAGMENT, "mLastIntentPickSongIndex=" + intentIndex + "; size="
                 + songIntents.size());
         // The recursion stops at the end of the list. Once every intent is used up, nothing is
-        // launched and the listener is not told.
+        // launched and the listener is not told; the next pick starts again from the first.
         if (intentIndex < songIntents.size() - 1) {
             intentIndex++;
             try {
@@ -65,6 +65,8 @@ public abstract class SongPickerFragment extends ScreenFragment {
                 Logger.logWarning(e.toString());
                 onPickCancelled();
             }
+        } else {
+            intentIndex = -1;
         }
     }
 
@@ -78,7 +80,7 @@ public abstract class SongPickerFragment extends ScreenFragment {
 
     /**
      * Fields the file or MediaPlayer cannot supply keep their defaults, and any exception is
-     * swallowed. Duration here is MediaPlayer's value in milliseconds.
+     * swallowed. Duration here is MediaPlayer's value in whole seconds, as read from a cursor.
      */
     private MusicInfo createSongFromFile(String filePathUri, String mediaContentUri) {
         MusicInfo newMusic = new MusicInfo();
@@ -88,12 +90,12 @@ public abstract class SongPickerFragment extends ScreenFragment {
         try {
             File mySong = new File(filePathUri);
             newMusic.fileName = mySong.getName();
-            newMusic.fileSize = mySong.getTotalSpace();
+            newMusic.fileSize = mySong.length();
 
             MediaPlayer mSong = new MediaPlayer();
             mSong.setDataSource(filePathUri);
             mSong.prepare();
-            newMusic.duration = mSong.getDuration();
+            newMusic.duration = Math.round(mSong.getDuration() / 1000);
             mSong.release();
             Logger.logInfo("tryCreateMusic = " + newMusic);
         } catch (Exception ignored) {
@@ -255,8 +257,9 @@ public abstract class SongPickerFragment extends ScreenFragment {
         }
 
         final Activity activity = getActivity();
-        if (requestCode == 0
-                && activity != null && intent != null && intent.getData() != null) {
+        // A cancelled pick comes back with no intent, and reaches the listener below.
+        if (requestCode == 0 && activity != null
+                && (resultCode != Activity.RESULT_OK || intent != null && intent.getData() != null)) {
             if (resultCode == Activity.RESULT_OK) {
                 Logger.logDebug("PickSongActivity.onActivityResult: " + intent.getData().toString());
                 Uri songUri = intent.getData();
@@ -373,7 +376,8 @@ public abstract class SongPickerFragment extends ScreenFragment {
         // that lookup returns null.
         MusicInfo newMusic = getSongFromUri(getActivity(), uri);
 
-        if (newMusic == null) newMusic = createSongFromFile(filePathThis, uri.toString());
+        // The scanner hands back no uri for a file it cannot index.
+        if (newMusic == null) newMusic = createSongFromFile(filePathThis, uri == null ? null : uri.toString());
         newMusic.startOffset = startOffset;
         Logger.logInfo("startOffset " + startOffset);
         onSongPicked(newMusic);
