@@ -1,6 +1,8 @@
 package solrivo.picmotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,25 @@ public class SelectedImagesTest {
 		drag(2, () -> main.findViewById(R.id.recyclebin));
 		assertEquals(List.of(ids[1], ids[0]), stripOrder());
 		assertEquals(List.of(ids[1], ids[0]), screen.imagePaths.stream().map(p -> p.timestamp).toList());
+	}
+
+	@Test
+	public void aCancelledDragPutsThePhotoBack() throws Exception {
+		DragDropGallery g = screen.gallery;
+		View child = photoInStrip(0);
+		int[] at = new int[2];
+		child.getLocationOnScreen(at);
+		float x = at[0] + child.getWidth() / 2f, y = at[1] + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(g, down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+		touch(g, down, MotionEvent.ACTION_MOVE, x, y);
+		assertNotNull(g.getMovingView());
+		// A parent that takes the touch over cancels it.
+		touch(g, down, MotionEvent.ACTION_CANCEL, x, y);
+		assertNull(g.getMovingView());
+		assertEquals(View.GONE, main.findViewById(R.id.recyclebin).getVisibility());
+		assertEquals(List.of(ids[0], ids[1], ids[2]), stripOrder());
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public abstract class EdgeAwareTwoPointerGesture extends TouchGesture {
     protected static float getPointerOffsetX(MotionEvent event, int pointerIndex) {
         float offsetX = event.getX() - event.getRawX();
         if (pointerIndex < event.getPointerCount()) {
-            return offsetX + event.getX(pointerIndex);
+            return event.getX(pointerIndex) - offsetX;
         }
         return 0.0f;
     }
@@ -56,7 +56,7 @@ public abstract class EdgeAwareTwoPointerGesture extends TouchGesture {
     protected static float getPointerOffsetY(MotionEvent event, int pointerIndex) {
         float offsetY = event.getY() - event.getRawY();
         if (pointerIndex < event.getPointerCount()) {
-            return offsetY + event.getY(pointerIndex);
+            return event.getY(pointerIndex) - offsetY;
         }
         return 0.0f;
     }

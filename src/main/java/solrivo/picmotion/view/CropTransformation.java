@@ -25,7 +25,7 @@ public class CropTransformation implements Transformation {
     }
 
     @Override
-    public String key() {return "crop" ;}
+    public String key() {return "crop" + mWitdth + "x" + mHeight;}
 
     @Override
     public Bitmap transform(Bitmap source) {

@@ -51,8 +51,9 @@ public class CustomLengthDialog extends Dialog  {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		seekBar.setMax(100);
 		seekBar.setOnSeekBarChangeListener(new SliderChangeListener(this));
+		// pendingLength holds a slider position, converted back to milliseconds here
 		if(pendingLength > 0)
-			setLength(pendingLength);
+			setLength((long) pendingLength * 3 * 1000);
 		else {
 			// Without a pending value the slider starts at the stored length.
 			setLength(new Preferences(getContext()).getMaxLength());

@@ -356,7 +356,7 @@ public class DragDropGallery extends Gallery
 	/**
 	 * With no bin view, any point outside the gallery's on-screen rectangle counts as the bin.
 	 * With a bin view, x and y are ignored and the floating view's bounds are tested instead. A
-	 * bin that is not visible never matches.
+	 * bin that is not visible, or a drag with no floating view, never matches.
 	 */
 	boolean isOverRecycleBin(int x, int y)
 	{
@@ -368,7 +368,7 @@ public class DragDropGallery extends Gallery
 			return false;
 		}
 
-		if (recycleBinView.getVisibility() == View.VISIBLE)
+		if (recycleBinView.getVisibility() == View.VISIBLE && movingView != null)
 		{
 			int[] location = new int[2];
 			recycleBinView.getLocationOnScreen(location);
@@ -407,9 +407,10 @@ public class DragDropGallery extends Gallery
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
-		// The scroll zones are 40 raw pixels wide, not density-scaled.
-		scrollLeftBound = l + 40;
-		scrollRightBound = r - 40;
+		// The scroll zones are 40 raw pixels wide, not density-scaled, in the gallery's own
+		// coordinates as the touch is.
+		scrollLeftBound = 40;
+		scrollRightBound = r - l - 40;
 		// Find out exactly where our list sits on-screen, so we're able to
 		// check overlap with the recycle bin.
 		int[] location = new int[2];
@@ -474,6 +475,11 @@ public class DragDropGallery extends Gallery
 			{
 				boolean isOverRecycleBin = isOverRecycleBin(pos3,pos4);
 				drop(pos, pos2, isOverRecycleBin);
+			}
+			else if (action == MotionEvent.ACTION_CANCEL)
+			{
+				// A cancelled touch ends the drag where it is, never on the bin.
+				drop(pos, pos2, false);
 			}			
 		} //End dragging
 

@@ -220,7 +220,8 @@ public class ImageTimingView extends LinearLayout {
 	public void setListImageUriPath(List<Image> list){
 		images = list;
 		computeSpacing();
-		buildImages();
+		if(images != null && images.size() > 0)
+			buildImages();
 	}
 	 
 	public void setOnImageTimingListener(CompletionCallback listener) {

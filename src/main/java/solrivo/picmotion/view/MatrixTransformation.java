@@ -24,7 +24,11 @@ public class MatrixTransformation implements Transformation {
 	}
 
 	@Override
-	public String key() {return "matrix" ;}
+	public String key() {
+		// The transform is part of the key, so each transform of an image is cached on its own.
+		return mImagePath == null ? "matrix" : "matrix" + mImagePath.getScale() + "," + mImagePath.getAngle() + ","
+				+ mImagePath.getTranslateX() + "," + mImagePath.getTranslateY();
+	}
 
 	@Override
 	public Bitmap transform(Bitmap source) {

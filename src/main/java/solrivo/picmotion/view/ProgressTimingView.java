@@ -202,8 +202,11 @@ public class ProgressTimingView extends View {
 		
 		if(blockIndex >= imageCount - 1){ //Last block reach!
 			currentBlock.sampleTime += System.currentTimeMillis() - currentBlockStart;
-			if(blockIndex < imageCount)
+			if(blockIndex < imageCount) {
+				// The closed block's duration goes out before the last one opens.
+				notifyBlockDuration();
 				currentBlock = newBlock();
+			}
 			if(!recordingMode || blockIndex == imageCount){ //Auto end recording
 				finish();
 			}

@@ -123,11 +123,10 @@ public class WindowPopup {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			boolean handled = false;
-			// The content bounds are relative to the container but are compared with raw screen
-			// coordinates. These line up while the window sits at 0,0. Any down, inside or not, is
-			// consumed.
+			// The content bounds and the touch are both relative to the container, wherever the
+			// window sits. Any down, inside or not, is consumed.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				int rx = (int)event.getRawX(), ry = (int)event.getRawY();
+				int rx = (int)event.getX(), ry = (int)event.getY();
 				Rect r = new Rect(mContentView.getLeft(), mContentView.getTop(), mContentView.getRight(),
 						mContentView.getBottom());
 				if (!r.contains(rx, ry)) {
@@ -354,12 +353,12 @@ public class WindowPopup {
 			if (x < mSPLeft) {
 				x = mSPLeft;
 			} else if (x + contentWidth > mScreenSize.x - mSPRight) {
-				x = mScreenSize.x - contentWidth;
+				x = mScreenSize.x - mSPRight - contentWidth;
 			}
 			if (y < mSPTop) {
 				y = mSPTop;
 			} else if (y + contentHeight > mScreenSize.y - mSPBottom) {
-				y = mScreenSize.y - contentHeight;
+				y = mScreenSize.y - mSPBottom - contentHeight;
 			}
 		}
 		Point p = new Point(x, y);

@@ -66,9 +66,9 @@ public class WrapableListView extends ListView {
 					View v = adap.getView(i, null, this);
 					measureChild(v, widthMeasureSpec, heightMeasureSpec);
 					
-					// A divider is counted after every row, including the last. Example: 3 rows of
-					// 40 with a divider of 2 gives 126.
-					h += v.getMeasuredHeight() + getDividerHeight();
+					// A divider is counted between rows, not after the last. Example: 3 rows of 40
+					// with a divider of 2 gives 124.
+					h += v.getMeasuredHeight() + (i < count - 1 ? getDividerHeight() : 0);
 					if (lpw == LayoutParams.WRAP_CONTENT) {
 						int mw = v.getMeasuredWidth(); 
 						if (w < mw) w = mw;
