@@ -76,15 +76,9 @@ public class SelectedImagesTest {
 	 */
 	void drag(int position, java.util.function.Supplier<View> target) throws Exception {
 		DragDropGallery g = screen.gallery;
-		View child = g.getChildAt(position - g.getFirstVisiblePosition());
-		int[] at = new int[2];
-		child.getLocationOnScreen(at);
-		float x0 = at[0] + child.getWidth() / 2f, y0 = at[1] + child.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		touch(g, down, MotionEvent.ACTION_DOWN, x0, y0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
-		touch(g, down, MotionEvent.ACTION_MOVE, x0, y0);
+		long down = hold(position);
 		View over = target.get();
+		int[] at = new int[2];
 		over.getLocationOnScreen(at);
 		float x = at[0] + over.getWidth() / 2f, y = at[1] + over.getHeight() / 2f;
 		touch(g, down, MotionEvent.ACTION_MOVE, x, y);
@@ -95,6 +89,19 @@ public class SelectedImagesTest {
 		placeFloatingView(g.getMovingView());
 		touch(g, down, MotionEvent.ACTION_UP, x, y);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the centre of a photo of the strip until its drag starts; returns the touch's down time. */
+	long hold(int position) {
+		View child = photoInStrip(position);
+		int[] at = new int[2];
+		child.getLocationOnScreen(at);
+		float x = at[0] + child.getWidth() / 2f, y = at[1] + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(screen.gallery, down, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+		touch(screen.gallery, down, MotionEvent.ACTION_MOVE, x, y);
+		return down;
 	}
 
 	/** A touch at a point of the screen, given to the view as the device gives it. */
@@ -139,17 +146,10 @@ public class SelectedImagesTest {
 	@Test
 	public void aCancelledDragPutsThePhotoBack() throws Exception {
 		DragDropGallery g = screen.gallery;
-		View child = photoInStrip(0);
-		int[] at = new int[2];
-		child.getLocationOnScreen(at);
-		float x = at[0] + child.getWidth() / 2f, y = at[1] + child.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		touch(g, down, MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
-		touch(g, down, MotionEvent.ACTION_MOVE, x, y);
+		long down = hold(0);
 		assertNotNull(g.getMovingView());
 		// A parent that takes the touch over cancels it.
-		touch(g, down, MotionEvent.ACTION_CANCEL, x, y);
+		touch(g, down, MotionEvent.ACTION_CANCEL, 0, 0);
 		assertNull(g.getMovingView());
 		assertEquals(View.GONE, main.findViewById(R.id.recyclebin).getVisibility());
 		assertEquals(List.of(ids[0], ids[1], ids[2]), stripOrder());
