@@ -85,9 +85,15 @@ public class TimingTest {
 
 	@Test
 	public void cancelStopsARun() throws Exception {
+		// A song the player cannot prepare: nothing plays, and the player is released all the same.
+		BgMusic music = new BgMusic();
+		music.setMusicPath("/music/gone.mp3");
+		main.getVideoDraft().setMusic(music);
 		main.findViewById(R.id.btnRecordPhotoTiming).performClick();
+		MediaPlayer player = (MediaPlayer) field(timing, "mediaPlayer");
 		Thread.sleep(200);
 		main.findViewById(R.id.btnCancelCut).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(!timing.progressTimingView.isRunning());
 		assertEquals(View.GONE, main.findViewById(R.id.btnCancelCut).getVisibility());
 		assertEquals(5000, images().get(0).getDuration());
@@ -116,8 +122,11 @@ public class TimingTest {
 
 	@Test
 	public void theCustomLengthComesFromTheSlider() throws Exception {
+		chooseLength(0);
 		chooseLength(4);
 		android.app.Dialog slider = ShadowDialog.getLatestDialog();
+		// The stored 10 s opens on the slider's 9 s step, and the label says so.
+		assertEquals("9s", ((TextView) slider.findViewById(R.id.progressText)).getText().toString());
 		((SeekBar) slider.findViewById(R.id.seekbar)).setProgress(7);
 		slider.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();

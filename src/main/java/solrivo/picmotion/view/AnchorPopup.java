@@ -61,6 +61,11 @@ public class AnchorPopup extends WindowPopup {
 
     @Override
     public void show() {
+        // hide dropped the listener: listen again, as the constructor does
+        if (mGlobalLayoutListener == null) {
+            mGlobalLayoutListener = new GLayoutList(this);
+            mAnchorView.getViewTreeObserver().addOnGlobalLayoutListener( mGlobalLayoutListener );
+        }
         final int aw = mAnchorView.getWidth();
         // anchor not laid out yet: show once the next layout pass has finished
         if (aw <= 0)

@@ -38,7 +38,8 @@ public class CustomLengthDialog extends Dialog  {
 			pendingLength = progress;
 		}
 		if(progressText != null){
-			progressText.setText((value / 1000)+"s");
+			// The label shows the step the slider holds, which getLength returns.
+			progressText.setText((progress * 3)+"s");
 		}
 	}
 

@@ -64,8 +64,8 @@ public class VideoLengthSliderDialog extends Dialog {
     }
 
     /**
-     * Milliseconds are truncated to whole seconds, then to whole steps. 10000 ms gives 10s and
-     * position 3.
+     * Milliseconds are truncated to whole seconds, then to whole steps. 10000 ms gives position 3,
+     * shown as the 9s that getSelectedVideoLength returns.
      */
     public void setVideoLength(long milis) {
         int sec = (int) (milis / 1000);
@@ -77,7 +77,7 @@ public class VideoLengthSliderDialog extends Dialog {
             tempSv = sv;
         }
         if (progressText != null) {
-            progressText.setText(sec + "s");
+            progressText.setText(sv * STEP + "s");
         }
     }
 
