@@ -189,9 +189,12 @@ public class MusicTest {
 		File aac = new File(Device.tone("Music", "tone.wav", 2).getParentFile(), "voice.aac");
 		new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", new File(aac.getParentFile(), "tone.wav").getPath(),
 				aac.getPath()).inheritIO().start().waitFor();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aac.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		SelectMusicScreen screen = pick(Uri.fromFile(aac));
 		assertTrue(Device.waitFor(() -> loaded(screen)));
 		assertEquals(aac.length(), screen.pickedMusic.fileSize);
+		// In seconds, as the media store gives it.
+		assertEquals(2, screen.pickedMusic.duration);
 	}
 
 	@Test

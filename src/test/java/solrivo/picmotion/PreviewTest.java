@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import solrivo.picmotion.base.MainActivity;
+import solrivo.picmotion.data.BgMusic;
 import solrivo.picmotion.data.VideoDraft;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +70,20 @@ public class PreviewTest {
 		Thread.sleep(1100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(paused, progress.getProgress());
+		// The song plays on with the photos, and its player is released when they end.
+		BgMusic music = new BgMusic();
+		music.setMusicPath("/music/song.mp3");
+		main.getVideoDraft().setMusic(music);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(new File("/music/song.mp3"))),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		play.performClick();
 		assertEquals(PreviewScreen2.PLAY_STATE.PLAYING, preview.mPlayState);
+		MediaPlayer song = (MediaPlayer) TimingTest.field(preview, "mBackgoundPlayer");
+		assertTrue(song.isPlaying());
 
 		// The three photos play for 6 s in all; then the play button starts it again.
 		assertTrue(Device.waitFor(() -> preview.mPlayState == PreviewScreen2.PLAY_STATE.STOPPED));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
 		assertEquals(View.VISIBLE, play.getVisibility());
 		play.performClick();
 		assertTrue(Device.waitFor(() -> preview.mPlayState == PreviewScreen2.PLAY_STATE.PLAYING));
