@@ -95,7 +95,7 @@ public abstract class SongPickerFragment extends ScreenFragment {
             MediaPlayer mSong = new MediaPlayer();
             mSong.setDataSource(filePathUri);
             mSong.prepare();
-            newMusic.duration = Math.round(mSong.getDuration() / 1000);
+            newMusic.duration = mSong.getDuration() / 1000;
             mSong.release();
             Logger.logInfo("tryCreateMusic = " + newMusic);
         } catch (Exception ignored) {
