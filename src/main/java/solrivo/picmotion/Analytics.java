@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.c.a.a;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +38,9 @@ public class Analytics {
 		
 		try {		
 			// Get tracker.
-		    com.google.android.gms.b.l t = ((PicMotionApplication)context.getApplicationContext()).getTracker();
-		    t.a(subscreen);
-		    t.a(new com.google.android.gms.b.f().a());
+		    Tracker t = ((PicMotionApplication)context.getApplicationContext()).getTracker();
+		    t.setScreenName(subscreen);
+		    t.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,10 +57,10 @@ public class Analytics {
 		
 		try {		
 			// Get tracker.
-		    com.google.android.gms.b.l t = ((PicMotionApplication)context.getApplicationContext()).getTracker();
-		    com.google.android.gms.b.g event = new com.google.android.gms.b.g(category, value);
-		    event.a(label, "1");
-		    t.a(event.a());
+		    Tracker t = ((PicMotionApplication)context.getApplicationContext()).getTracker();
+		    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder(category, value);
+		    event.set(label, "1");
+		    t.send(event.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
