@@ -79,7 +79,7 @@ public class DownloadHelper {
 
     public void cancel() {
         cancelled = true;
-        unregisterReceiver2();
+        unregisterReceiver();
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -99,7 +99,7 @@ public class DownloadHelper {
     }
 
 
-    public void unregisterReceiver2() {
+    public void unregisterReceiver() {
         if (receiver != null) {
             try {
                 host.getContext().unregisterReceiver(receiver);

@@ -31,7 +31,7 @@ public class TutorialActivity extends android.support.v4.app.FragmentActivity im
 	private ViewPager pager;
 	private android.support.v4.view.PagerAdapter pagerAdapter;
 	private CirclePageIndicator pageIndicator;
-	DownloadHelper presenter;
+	DownloadHelper downloadHelper;
 	private boolean paused;
     private boolean destroyed;
 
@@ -151,15 +151,15 @@ public class TutorialActivity extends android.support.v4.app.FragmentActivity im
 	@Override
     protected void onPause() {
         super.onPause();
-        // On every pause the presenter is detached, cancelled and its receiver unregistered;
+        // On every pause the downloadHelper is detached, cancelled and its receiver unregistered;
         // onResume does not restore any of this.
         synchronized (this) {
             paused = true;
         }
-        if (presenter != null) {
-            presenter.setCallback(null);
-            presenter.cancel();
-            presenter.unregisterReceiver2();
+        if (downloadHelper != null) {
+            downloadHelper.setCallback(null);
+            downloadHelper.cancel();
+            downloadHelper.unregisterReceiver();
         }
         
     }
