@@ -14,6 +14,6 @@ class PreviewScreen2$1
 
   public void onClick(View paramView)
   {
-    this.screen.mEffectPanel.d();
+    this.screen.mEffectPanel.collapsePanel();
   }
 }

@@ -13,6 +13,6 @@ class PreviewScreen2$3 implements EffectMarker
 	public void onClick()
 	{
 		// This does the same as the view click listener in PreviewScreen2$1.
-		this.screen.mEffectPanel.d();
+		this.screen.mEffectPanel.collapsePanel();
 	}
 }

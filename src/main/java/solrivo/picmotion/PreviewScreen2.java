@@ -245,7 +245,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
                 @Override
                 public void onClick(View v) {
-                    mEffectPanel.d();
+                    mEffectPanel.collapsePanel();
                 }
             });
         }
@@ -290,7 +290,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
             @Override
             public void onClick(View closeButton) {
-                mEffectPanel.d();
+                mEffectPanel.collapsePanel();
             }
         });
         mEffectViewPager.setupViewPager();
@@ -301,7 +301,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 pausePreview();
-                mEffectPanel.e();
+                mEffectPanel.expandPanel();
             }
         });
 
@@ -312,7 +312,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                mEffectPanel.d();
+                mEffectPanel.collapsePanel();
             }
         });
         Analytics.trackScreen(getActivity(), "PreviewScreen");
@@ -516,8 +516,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
      */
     @Override
     protected boolean onBackPressed() {
-        if (mEffectPanel != null && mEffectPanel.f()) {
-            mEffectPanel.d();
+        if (mEffectPanel != null && mEffectPanel.isPanelExpanded()) {
+            mEffectPanel.collapsePanel();
         } else {
             goBackScreen();
         }
@@ -643,7 +643,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             // Show removeWarterMark dialog
             removeWarterMark();
         } else if (v == btnEffect) {
-            mEffectPanel.e();
+            mEffectPanel.expandPanel();
         } else if (v == btnHome) {
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.setTitle(R.string.app_name);

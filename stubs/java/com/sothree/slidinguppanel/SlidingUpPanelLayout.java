@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the sliding-up panel library at the API the app calls (the versions served on a
  * registry have another API). Its first child is the main content, its second the panel, which
- * it shows at the bottom when expanded and hides when collapsed. The obfuscated calls are
- * d() collapse, e() expand and f() is-expanded. Swiping is not offered.
+ * it shows at the bottom when expanded and hides when collapsed. Swiping is not offered.
  */
 public class SlidingUpPanelLayout extends FrameLayout {
 
@@ -50,17 +49,17 @@ public class SlidingUpPanelLayout extends FrameLayout {
 	}
 
 	/** Collapses the panel. */
-	public void d() {
+	public void collapsePanel() {
 		slide(false);
 	}
 
 	/** Expands the panel. */
-	public void e() {
+	public void expandPanel() {
 		slide(true);
 	}
 
 	/** Whether the panel is expanded. */
-	public boolean f() {
+	public boolean isPanelExpanded() {
 		return expanded;
 	}
 
