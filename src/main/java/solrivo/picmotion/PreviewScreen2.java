@@ -656,7 +656,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             getMainActivity().resetVideoDraft();
                             Analytics.trackEvent(getActivity(), "CreateNew", "createNew", "1");
-                            new PreviewScreen2$7(PreviewScreen2.this).onClick(dialog, which);
+                            new BackToMainScreenClickListener(PreviewScreen2.this).onClick(dialog, which);
                         }
                     }
             );
@@ -670,7 +670,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             boolean check = checkFreeSpace();
             if (check) {
                 if (shouldSaveNewVideoFile()) {
-                    doExport(new PreviewScreen2$8(this));
+                    doExport(new SaveFinishingTask(this));
                 } else {
                     Toast.makeText(
                             getActivity(),
@@ -690,7 +690,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                 // The share dialog needs mGeneratedVideoFile, so when an export is needed it opens
                 // from the export's finish callback.
                 if (shouldSaveNewVideoFile()) {
-                    doExport(new PreviewScreen2$9(this));
+                    doExport(new ShareFinishingTask(this));
                 } else {
                     showDialogShare(mGeneratedVideoFile);
                 }
@@ -1203,7 +1203,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         prog.setProgress(0);
         prog.show();
 
-        vb.setListener(new PreviewScreen2$31(this, prog, task, mainActivity));
+        vb.setListener(new PreviewExportListener(this, prog, task, mainActivity));
         vb.exportInBackground((String) null);
         int i = getVideoDraft().countInstagram();
         int j = getVideoDraft().countNonInstagram();
@@ -1653,7 +1653,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         ArrayList<Image> images = getVideoDraft().getImages();
         if (images != null && images.size() > 0) {
             // Shows the first photo, then plays the preview.
-            new PreviewScreen2$6(this, this, images, true).execute(new Void[0]);
+            new PreviewStillLoadTask(this, this, images, true).execute(new Void[0]);
             new LoadImageTaskToPreview(images, force) {
 
                 @Override

@@ -1,0 +1,18 @@
+package solrivo.picmotion;
+
+class CollapseEffectPanelMarker implements EffectMarker
+{
+	final PreviewScreen2 screen;
+
+	CollapseEffectPanelMarker(PreviewScreen2 paramPreviewScreen2)
+	{
+		this.screen = paramPreviewScreen2;
+	}
+
+	@Override
+	public void onClick()
+	{
+		// This does the same as the view click listener in CollapseEffectPanelClickListener.
+		this.screen.mEffectPanel.collapsePanel();
+	}
+}

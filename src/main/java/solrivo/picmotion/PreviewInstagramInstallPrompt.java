@@ -1,0 +1,20 @@
+package solrivo.picmotion;
+
+class PreviewInstagramInstallPrompt
+  implements Runnable
+{
+  final PreviewInstagramShareTask outer;
+
+  PreviewInstagramInstallPrompt(PreviewInstagramShareTask param10)
+  {
+    this.outer = param10;
+  }
+
+  /**
+   * The install prompt is a dialog, so it is posted here through runOnUiThread.
+   */
+  public void run()
+  {
+    this.outer.screen.showDialogRunChPlayUpdate("com.instagram.android", "Instagram");
+  }
+}

@@ -1,0 +1,24 @@
+package solrivo.picmotion;
+
+import android.widget.Toast;
+
+class PreviewShareErrorRunnable
+  implements Runnable
+{
+  final PreviewScreen2 screen;
+
+  PreviewShareErrorRunnable(PreviewScreen2 paramPreviewScreen2)
+  {
+    this.screen = paramPreviewScreen2;
+  }
+
+  /**
+   * This shows the error toast, then closes both the share chooser and the progress dialog.
+   */
+  public void run()
+  {
+    Toast.makeText(this.screen.getActivity(), "Sharing video error !!!", 1).show();
+    this.screen.dialogShare.dismiss();
+    this.screen.progressShare.dismiss();
+  }
+}
