@@ -7,14 +7,14 @@ class CancelShareDialogClickListener
 {
   final PreviewScreen2 screen;
 
-  CancelShareDialogClickListener(PreviewScreen2 paramPreviewScreen2)
+  CancelShareDialogClickListener(PreviewScreen2 screen)
   {
-    this.screen = paramPreviewScreen2;
+    this.screen = screen;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Using cancel rather than dismiss means any cancel listener on the dialog also runs.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

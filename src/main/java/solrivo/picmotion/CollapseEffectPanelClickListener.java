@@ -7,12 +7,12 @@ class CollapseEffectPanelClickListener
 {
   final PreviewScreen2 screen;
 
-  CollapseEffectPanelClickListener(PreviewScreen2 paramPreviewScreen2)
+  CollapseEffectPanelClickListener(PreviewScreen2 screen)
   {
-    this.screen = paramPreviewScreen2;
+    this.screen = screen;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.screen.mEffectPanel.collapsePanel();
   }

@@ -4,9 +4,9 @@ class CollapseEffectPanelMarker implements EffectMarker
 {
 	final PreviewScreen2 screen;
 
-	CollapseEffectPanelMarker(PreviewScreen2 paramPreviewScreen2)
+	CollapseEffectPanelMarker(PreviewScreen2 screen)
 	{
-		this.screen = paramPreviewScreen2;
+		this.screen = screen;
 	}
 
 	@Override

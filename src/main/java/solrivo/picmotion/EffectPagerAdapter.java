@@ -106,7 +106,7 @@ class EffectPagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject) {
-      return paramView == paramObject;
+    public boolean isViewFromObject(View view, Object object) {
+      return view == object;
     }
   }

@@ -14,38 +14,38 @@ class EffectWallSlideListener
   final PreviewScreen2 screen;
   final View wall;
 
-  EffectWallSlideListener(PreviewScreen2 paramPreviewScreen2, View paramView)
+  EffectWallSlideListener(PreviewScreen2 screen, View wall)
   {
-    this.screen = paramPreviewScreen2;
-    this.wall = paramView;
+    this.screen = screen;
+    this.wall = wall;
   }
 
-  public void onPanelAnchored(View paramView)
+  public void onPanelAnchored(View panel)
   {
   }
 
-  public void onPanelCollapsed(View paramView)
+  public void onPanelCollapsed(View panel)
   {
     if (this.wall != null)
-      this.wall.setVisibility(8);
+      this.wall.setVisibility(View.GONE);
   }
 
-  public void onPanelExpanded(View paramView)
+  public void onPanelExpanded(View panel)
   {
     if (this.wall != null)
     {
-      this.wall.setVisibility(0);
+      this.wall.setVisibility(View.VISIBLE);
     }
-    this.screen.mCloseEffectPanel.setVisibility(0);
+    this.screen.mCloseEffectPanel.setVisibility(View.VISIBLE);
   }
 
-  public void onPanelHidden(View paramView)
+  public void onPanelHidden(View panel)
   {
   }
 
-  public void onPanelSlide(View paramView, float paramFloat)
+  public void onPanelSlide(View panel, float slideOffset)
   {
     // Any slide hides the close button, and only full expansion shows it again.
-    this.screen.mCloseEffectPanel.setVisibility(8);
+    this.screen.mCloseEffectPanel.setVisibility(View.GONE);
   }
 }

@@ -12,10 +12,10 @@ import solrivo.picmotion.cache.StoragePaths;
  * shows an error dialog with a Report button when there is a report.
  */
 class ExportErrorReportRunnable implements Runnable {
-    final ExportCompletedRunnable this$2;
+    final ExportCompletedRunnable completedRunnable;
     
     ExportErrorReportRunnable(ExportCompletedRunnable task) {
-        this$2 = task;
+        completedRunnable = task;
     }
     
     @Override
@@ -30,20 +30,16 @@ class ExportErrorReportRunnable implements Runnable {
         String prevLog = DeviceUtils.readFileText(new File(StoragePaths.prevLog));
         report = (new StringBuilder()).append(report).append(prevLog).toString();
         file.delete();
-        boolean flag;
-        if(report != null)
-            flag = true;
-        else
-            flag = false;
-        AlertDialog.Builder builder = new AlertDialog.Builder(this$2.listener.screen.getActivity());
+        boolean hasReport = report != null;
+        AlertDialog.Builder builder = new AlertDialog.Builder(completedRunnable.listener.screen.getActivity());
         builder.setTitle(R.string.app_name);
-        if(flag)
+        if(hasReport)
             builder.setMessage(R.string.err_export_video2);
         else
             builder.setMessage(R.string.err_export_video_no_report);
         builder.setNegativeButton(R.string.ok, null);
-        if(flag)
-            builder.setPositiveButton(R.string.report, new SendReportClickListener(this, flag, report));
+        if(hasReport)
+            builder.setPositiveButton(R.string.report, new SendReportClickListener(this, hasReport, report));
         builder.create().show();
     }
 }

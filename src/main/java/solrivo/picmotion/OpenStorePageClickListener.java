@@ -8,16 +8,16 @@ class OpenStorePageClickListener
   final PreviewScreen2 screen;
   final String packageName;
 
-  OpenStorePageClickListener(PreviewScreen2 paramPreviewScreen2, String paramString)
+  OpenStorePageClickListener(PreviewScreen2 screen, String packageName)
   {
-    this.screen = paramPreviewScreen2;
-    this.packageName = paramString;
+    this.screen = screen;
+    this.packageName = packageName;
   }
 
   /**
    * When the button is pressed, the captured packageName is handed to runChPlay.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.screen.runChPlay(this.packageName);
   }

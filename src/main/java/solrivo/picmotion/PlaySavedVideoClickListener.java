@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 class PlaySavedVideoClickListener implements DialogInterface.OnClickListener {
-    final SaveFinishingTask this$1;
+    final SaveFinishingTask task;
 
     PlaySavedVideoClickListener(SaveFinishingTask task) {
-        this$1 = task;
+        this.task = task;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent i = new Intent("android.intent.action.VIEW");
-        Uri uri = Uri.parse((new StringBuilder()).append("file:///").append(this$1.videoFile).toString());
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.parse((new StringBuilder()).append("file:///").append(task.videoFile).toString());
         i.setDataAndType(uri, "video/*");
-        this$1.screen.startActivity(i);
+        task.screen.startActivity(i);
     }
 }

@@ -7,12 +7,12 @@ class PreviewDropboxCancelListener
 {
   final PreviewDropboxShareTask outer;
 
-  PreviewDropboxCancelListener(PreviewDropboxShareTask param24)
+  PreviewDropboxCancelListener(PreviewDropboxShareTask task)
   {
-    this.outer = param24;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

@@ -7,12 +7,12 @@ class PreviewFacebookCancelListener
 {
   final PreviewFacebookShareTask outer;
 
-  PreviewFacebookCancelListener(PreviewFacebookShareTask param14)
+  PreviewFacebookCancelListener(PreviewFacebookShareTask task)
   {
-    this.outer = param14;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

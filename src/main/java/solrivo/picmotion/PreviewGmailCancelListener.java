@@ -7,12 +7,12 @@ class PreviewGmailCancelListener
 {
   final PreviewGmailShareTask outer;
 
-  PreviewGmailCancelListener(PreviewGmailShareTask param16)
+  PreviewGmailCancelListener(PreviewGmailShareTask task)
   {
-    this.outer = param16;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

@@ -7,12 +7,12 @@ class PreviewGooglePlusCancelListener
 {
   final PreviewGooglePlusShareTask outer;
 
-  PreviewGooglePlusCancelListener(PreviewGooglePlusShareTask param20)
+  PreviewGooglePlusCancelListener(PreviewGooglePlusShareTask task)
   {
-    this.outer = param20;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

@@ -6,13 +6,13 @@ class PreviewGooglePlusShareTask extends ManagedAsyncTask<Void, Void, Void>
 {
 	final PreviewScreen2 screen;
 
-	PreviewGooglePlusShareTask(PreviewScreen2 paramPreviewScreen2, DownloadHost paramDownloadHost)
+	PreviewGooglePlusShareTask(PreviewScreen2 screen, DownloadHost owner)
 	{
-		super(paramDownloadHost);
-		this.screen = paramPreviewScreen2;
+		super(owner);
+		this.screen = screen;
 	}
 
-	protected Void doInBackground(Void[] arrayOfVoid)
+	protected Void doInBackground(Void[] params)
 	{
 		// There is no catch here, so an exception from shareVideo leaves this method.
 		this.screen.shareVideo("com.google.android.apps.plus", "google");
@@ -29,7 +29,7 @@ class PreviewGooglePlusShareTask extends ManagedAsyncTask<Void, Void, Void>
 		this.screen.progressShare.setOnCancelListener(new PreviewGooglePlusCancelListener(this));
 	}
 
-	protected void postExecute(Void paramVoid)
+	protected void postExecute(Void result)
 	{
 	}
 

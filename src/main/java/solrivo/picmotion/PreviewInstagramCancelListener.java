@@ -7,15 +7,15 @@ class PreviewInstagramCancelListener
 {
   final PreviewInstagramShareTask outer;
 
-  PreviewInstagramCancelListener(PreviewInstagramShareTask param10)
+  PreviewInstagramCancelListener(PreviewInstagramShareTask task)
   {
-    this.outer = param10;
+    this.outer = task;
   }
 
   /**
    * This runs when an outside touch cancels the share progress dialog, and leaves the screen.
    */
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.outer.screen.goBackScreen();
   }

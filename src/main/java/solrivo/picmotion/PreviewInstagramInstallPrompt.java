@@ -5,9 +5,9 @@ class PreviewInstagramInstallPrompt
 {
   final PreviewInstagramShareTask outer;
 
-  PreviewInstagramInstallPrompt(PreviewInstagramShareTask param10)
+  PreviewInstagramInstallPrompt(PreviewInstagramShareTask task)
   {
-    this.outer = param10;
+    this.outer = task;
   }
 
   /**

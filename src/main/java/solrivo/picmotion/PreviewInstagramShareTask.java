@@ -10,18 +10,18 @@ class PreviewInstagramShareTask extends ManagedAsyncTask<Void, Void, Void>
 {
 	final PreviewScreen2 screen;
 
-	PreviewInstagramShareTask(PreviewScreen2 paramPreviewScreen2, DownloadHost paramDownloadHost)
+	PreviewInstagramShareTask(PreviewScreen2 screen, DownloadHost owner)
 	{
-		super(paramDownloadHost);
-		this.screen = paramPreviewScreen2;
+		super(owner);
+		this.screen = screen;
 	}
 
-	protected Void doInBackground(Void[] arrayOfVoid)
+	protected Void doInBackground(Void[] params)
 	{
 		try
 		{
 			this.screen.shareVideo("com.instagram.android", "instagram");
-		} catch (Exception localException)
+		} catch (Exception e)
 			{
 				// Sharing can fail before progressShare is set or while it is closed, so dismiss
 				// it only if it is showing.
@@ -45,7 +45,7 @@ class PreviewInstagramShareTask extends ManagedAsyncTask<Void, Void, Void>
 		this.screen.progressShare.setOnCancelListener(new PreviewInstagramCancelListener(this));
 	}
 
-	protected void postExecute(Void paramVoid)
+	protected void postExecute(Void result)
 	{
 	}
 

@@ -430,7 +430,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
             if (effectItem.id != -2) {
                 for (Image image : videoDraft.getImages()) {
                     if (image.getDuration() < 800) {
-                        Toast.makeText(getActivity(), getString(R.string.warn_minimum_trans), 1)
+                        Toast.makeText(getActivity(), getString(R.string.warn_minimum_trans), Toast.LENGTH_LONG)
                                 .show();
                         break;
                     }
@@ -676,7 +676,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             getActivity(),
                             String.format(
                                     getActivity().getString(R.string.PREVIEW_SCREEN_SAVE_SCUCCESS_HEADER),
-                                    mGeneratedVideoFile), 1).show();
+                                    mGeneratedVideoFile), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.check_free_space_to_save_video),
@@ -1412,7 +1412,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), getString(R.string.SHARE_VIDEO_FAIL), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.SHARE_VIDEO_FAIL), Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -7,9 +7,9 @@ class PreviewShareErrorRunnable
 {
   final PreviewScreen2 screen;
 
-  PreviewShareErrorRunnable(PreviewScreen2 paramPreviewScreen2)
+  PreviewShareErrorRunnable(PreviewScreen2 screen)
   {
-    this.screen = paramPreviewScreen2;
+    this.screen = screen;
   }
 
   /**
@@ -17,7 +17,7 @@ class PreviewShareErrorRunnable
    */
   public void run()
   {
-    Toast.makeText(this.screen.getActivity(), "Sharing video error !!!", 1).show();
+    Toast.makeText(this.screen.getActivity(), "Sharing video error !!!", Toast.LENGTH_LONG).show();
     this.screen.dialogShare.dismiss();
     this.screen.progressShare.dismiss();
   }

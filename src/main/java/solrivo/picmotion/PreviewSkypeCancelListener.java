@@ -7,12 +7,12 @@ class PreviewSkypeCancelListener
 {
   final PreviewSkypeShareTask outer;
 
-  PreviewSkypeCancelListener(PreviewSkypeShareTask param18)
+  PreviewSkypeCancelListener(PreviewSkypeShareTask task)
   {
-    this.outer = param18;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

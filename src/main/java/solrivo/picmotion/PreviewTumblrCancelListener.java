@@ -7,12 +7,12 @@ class PreviewTumblrCancelListener
 {
   final PreviewTumblrShareTask outer;
 
-  PreviewTumblrCancelListener(PreviewTumblrShareTask param22)
+  PreviewTumblrCancelListener(PreviewTumblrShareTask task)
   {
-    this.outer = param22;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

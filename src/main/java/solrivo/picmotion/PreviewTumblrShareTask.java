@@ -13,24 +13,24 @@ class PreviewTumblrShareTask extends ManagedAsyncTask<Void, Void, Void>
 {
 	final PreviewScreen2 screen;
 
-	PreviewTumblrShareTask(PreviewScreen2 paramPreviewScreen2, DownloadHost paramDownloadHost)
+	PreviewTumblrShareTask(PreviewScreen2 screen, DownloadHost owner)
 	{
-		super(paramDownloadHost);
-		this.screen = paramPreviewScreen2;
+		super(owner);
+		this.screen = screen;
 	}
 
-	protected Void doInBackground(Void[] arrayOfVoid)
+	protected Void doInBackground(Void[] params)
 	{
 		try
 		{
 			this.screen.shareVideo("com.tumblr", "driver");
-		} catch (Exception localException)
+		} catch (Exception e)
 			{
-				localException.printStackTrace();
-				Logger.logWarning("Error", localException.toString());
+				e.printStackTrace();
+				Logger.logWarning("Error", e.toString());
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getActivity(), " You should update Drive app to share video! ", 1).show();
+						Toast.makeText(getActivity(), " You should update Drive app to share video! ", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -47,7 +47,7 @@ class PreviewTumblrShareTask extends ManagedAsyncTask<Void, Void, Void>
 		this.screen.progressShare.setOnCancelListener(new PreviewTumblrCancelListener(this));
 	}
 
-	protected void postExecute(Void paramVoid)
+	protected void postExecute(Void result)
 	{
 	}
 

@@ -7,12 +7,12 @@ class PreviewYoutubeCancelListener
 {
   final PreviewYoutubeShareTask outer;
 
-  PreviewYoutubeCancelListener(PreviewYoutubeShareTask param12)
+  PreviewYoutubeCancelListener(PreviewYoutubeShareTask task)
   {
-    this.outer = param12;
+    this.outer = task;
   }
 
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     // This runs when an outside touch cancels the progress dialog, and returns to the previous
     // screen.

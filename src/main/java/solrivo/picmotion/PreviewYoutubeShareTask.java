@@ -6,13 +6,13 @@ class PreviewYoutubeShareTask extends ManagedAsyncTask<Void, Void, Void>
 {
 	final PreviewScreen2 screen;
 
-	PreviewYoutubeShareTask(PreviewScreen2 paramPreviewScreen2, DownloadHost paramDownloadHost)
+	PreviewYoutubeShareTask(PreviewScreen2 screen, DownloadHost owner)
 	{
-		super(paramDownloadHost);
-		this.screen = paramPreviewScreen2;
+		super(owner);
+		this.screen = screen;
 	}
 
-	protected Void doInBackground(Void[] arrayOfVoid)
+	protected Void doInBackground(Void[] params)
 	{
 		// This must be called before doShareVideo, which receives uriShare and sharingIntent from
 		// the screen.
@@ -31,7 +31,7 @@ class PreviewYoutubeShareTask extends ManagedAsyncTask<Void, Void, Void>
 		this.screen.progressShare.setOnCancelListener(new PreviewYoutubeCancelListener(this));
 	}
 
-	protected void postExecute(Void paramVoid)
+	protected void postExecute(Void result)
 	{
 	}
 

@@ -8,13 +8,13 @@ class RunShareTaskClickListener
   final PreviewScreen2 screen;
   final ManagedAsyncTask shareTask;
 
-  RunShareTaskClickListener(PreviewScreen2 paramPreviewScreen2, ManagedAsyncTask paramManagedAsyncTask)
+  RunShareTaskClickListener(PreviewScreen2 screen, ManagedAsyncTask task)
   {
-    this.screen = paramPreviewScreen2;
-    this.shareTask = paramManagedAsyncTask;
+    this.screen = screen;
+    this.shareTask = task;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // A second tap while the task is still running must not execute it again.
     if (!this.shareTask.isRunning())

@@ -9,22 +9,22 @@ class SendReportClickListener
   final boolean shouldReport;
   final String error;
 
-  SendReportClickListener(ExportErrorReportRunnable param1, boolean paramBoolean, String paramString)
+  SendReportClickListener(ExportErrorReportRunnable reportRunnable, boolean shouldReport, String error)
   {
-    this.outer = param1;
-    this.shouldReport = paramBoolean;
-    this.error = paramString;
+    this.outer = reportRunnable;
+    this.shouldReport = shouldReport;
+    this.error = error;
   }
 
   /**
    * The report task starts only when shouldReport is set; otherwise the click does nothing here.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     if (this.shouldReport)
     {
       // The outer screen is passed as the DownloadHost for the task.
-      new SendReportTask(this, this.outer.this$2.listener.screen).execute(new Void[0]);
+      new SendReportTask(this, this.outer.completedRunnable.listener.screen).execute(new Void[0]);
     }
   }
 }

@@ -10,48 +10,47 @@ import solrivo.picmotion.view.ProgressDialog2;
 
 class SendReportTask extends ManagedAsyncTask<Void, Void, String>
 {
-	ProgressDialog2 _dialog;
+	ProgressDialog2 progressDialog;
 	final SendReportClickListener outer;
 
-	SendReportTask(SendReportClickListener paramSendReportClickListener, DownloadHost paramDownloadHost)
+	SendReportTask(SendReportClickListener listener, DownloadHost owner)
 	{
-		super(paramDownloadHost);
-		this.outer = paramSendReportClickListener;
+		super(owner);
+		this.outer = listener;
 	}
 
 	/**
 	 * This builds the report body from the error text plus device info. getContext must be a
 	 * MainActivity, or the cast throws ClassCastException.
 	 */
-	protected String doInBackground(Void[] arrayOfVoid)
+	protected String doInBackground(Void[] params)
 	{
 		return this.outer.error + " \n" + DeviceUtils.buildDeviceInfo((MainActivity) getContext()) + "\n\n\n";
 	}
 
-	protected void postExecute(String paramString)
+	protected void postExecute(String report)
 	{
-		super.postExecute(paramString);
-		// _dialog is created in preExecute, so that step must have run before this one.
-		this._dialog.dismiss();
+		super.postExecute(report);
+		// progressDialog is created in preExecute, so that step must have run before this one.
+		this.progressDialog.dismiss();
 		try
 		{
 			// The comma-separated addresses become the EMAIL array. Spaces after commas are kept,
 			// since split only cuts on the comma.
-			String arrayOfString[] = this.outer.outer.this$2.listener.screen.getString(R.string.SEND_FEEDBACK_MAILTO).split(",");
-			Intent localIntent = new Intent("android.intent.action.SEND");
+			String recipients[] = this.outer.outer.completedRunnable.listener.screen.getString(R.string.SEND_FEEDBACK_MAILTO).split(",");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			// The message/rfc822 type limits the handlers to mail apps.
-			localIntent.setType("message/rfc822");
-			localIntent.putExtra("android.intent.extra.EMAIL", arrayOfString);
-			localIntent.putExtra("android.intent.extra.TITLE", "Error generating video report");
-			localIntent.putExtra("android.intent.extra.SUBJECT", "Error generating video report");
-			localIntent.putExtra("android.intent.extra.TEXT", paramString);
-			// FLAG_ACTIVITY_NEW_TASK
-			localIntent.setFlags(268435456);
-			this.outer.outer.this$2.listener.screen.startActivity(localIntent);
-		} catch (ActivityNotFoundException localActivityNotFoundException)
+			intent.setType("message/rfc822");
+			intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+			intent.putExtra(Intent.EXTRA_TITLE, "Error generating video report");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Error generating video report");
+			intent.putExtra(Intent.EXTRA_TEXT, report);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			this.outer.outer.completedRunnable.listener.screen.startActivity(intent);
+		} catch (ActivityNotFoundException e)
 			{
-				localActivityNotFoundException.printStackTrace();
-				Toast.makeText(getActivity(), "Cannot open email application to send report. Do you have one installed?", 1).show();
+				e.printStackTrace();
+				Toast.makeText(getActivity(), "Cannot open email application to send report. Do you have one installed?", Toast.LENGTH_LONG).show();
 			}
 	}
 
@@ -59,7 +58,7 @@ class SendReportTask extends ManagedAsyncTask<Void, Void, String>
 	{
 		super.preExecute();
 		// This is dismissed in postExecute once the report text is ready.
-		this._dialog = ProgressDialog2.showProgress(getContext());
+		this.progressDialog = ProgressDialog2.showProgress(getContext());
 	}
 
 }
