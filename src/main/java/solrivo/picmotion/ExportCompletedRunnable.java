@@ -30,9 +30,7 @@ class ExportCompletedRunnable implements Runnable {
         if(listener.screen.mEffectPanel != null)
             listener.screen.mEffectPanel.hide();
         if(exportedVideoPath != null) {
-            Object arr[] = new Object[2];
-            arr[0] = exportedVideoPath;
-            arr[1] = listener.finishingTask;
+            Object[] arr = { exportedVideoPath, listener.finishingTask };
             Analytics.trackEvent(listener.screen.getActivity(), "SaveLocal", "saveLocal", "1");
             EffectItem selectedFilter = listener.screen.mEffectViewPager.getSelectedFilter();
             // Filter id 0 and transition id -2 are not tracked.
@@ -67,7 +65,7 @@ class ExportCompletedRunnable implements Runnable {
             if(countEvent != null)
                 Analytics.trackEvent(listener.screen.getActivity(), "NumberSaveOrShare", countEvent, "1");
             // Duration is divided down to whole seconds, e.g. 12500 becomes "12s".
-            String videoTime = (new StringBuilder()).append(listener.screen.getPreferences().getMaxLength() / 1000L).append("s").toString();
+            String videoTime = listener.screen.getPreferences().getMaxLength() / 1000L + "s";
             Analytics.trackEvent(listener.screen.getActivity(), "TimeOfVideo", videoTime, "1");
             if(listener.screen.title != null && listener.screen.title.length() > 0)
                 Analytics.trackEvent(listener.screen.getActivity(), "TitleOfVideo", "have title", listener.screen.title);

@@ -26,9 +26,9 @@ class ExportErrorReportRunnable implements Runnable {
         if(!file.exists())
             file = new File(StoragePaths.buildVideoLog);
         String report = DeviceUtils.readFileText(file);
-        report = (new StringBuilder()).append(report).append("\n\n-----\nPrev Log:\n").toString();
+        report = report + "\n\n-----\nPrev Log:\n";
         String prevLog = DeviceUtils.readFileText(new File(StoragePaths.prevLog));
-        report = (new StringBuilder()).append(report).append(prevLog).toString();
+        report = report + prevLog;
         file.delete();
         boolean hasReport = report != null;
         AlertDialog.Builder builder = new AlertDialog.Builder(completedRunnable.listener.screen.getActivity());

@@ -14,7 +14,7 @@ class PlaySavedVideoClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse((new StringBuilder()).append("file:///").append(task.videoFile).toString());
+        Uri uri = Uri.parse("file:///" + task.videoFile);
         i.setDataAndType(uri, "video/*");
         task.screen.startActivity(i);
     }
