@@ -23,7 +23,7 @@ public class EffectItem implements Parcelable {
 		name = source.readString();
 		sortOrder = source.readInt();
 		// Any stored value other than 1 reads back as false.
-		isTransition = source.readInt() == 1 ? true : false;
+		isTransition = source.readInt() == 1;
 	}
 
 	@Override

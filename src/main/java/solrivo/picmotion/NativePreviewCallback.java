@@ -5,6 +5,6 @@ package solrivo.picmotion;
  * result.
  */
 public interface NativePreviewCallback {
-    public void onNativePreviewEvent(byte[] data, int arg1, int arg2);
+    public void onNativePreviewEvent(byte[] data, int size, int percentage);
     public void onNativePreviewFinish(int result);
 }

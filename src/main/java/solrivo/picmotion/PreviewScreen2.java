@@ -685,7 +685,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         } else if (v == btnShare) {
             Analytics.trackEvent(getActivity(), "ShareVideo", "clickOnShareButton", "1");
             boolean check = checkFreeSpace();
-            if (check == true) {
+            if (check) {
                 Logger.logWarning("PreviewScreen", "btnShare listener ...");
                 // The share dialog needs mGeneratedVideoFile, so when an export is needed it opens
                 // from the export's finish callback.
@@ -728,8 +728,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareInstagram.share(mGeneratedVideoFile, "Share video with link",
                                             "Instagram");
                                 }
@@ -777,8 +777,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareYoutube.share(mGeneratedVideoFile, "Share video with link",
                                             "Youtube");
                                 }
@@ -824,8 +824,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareFacebook.share(mGeneratedVideoFile, "Share video with link",
                                             "Facebook");
                                 }
@@ -871,8 +871,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareGmail.share(mGeneratedVideoFile, "Share video with link", "Gmail");
                                 }
                             });
@@ -915,8 +915,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareSkype.share(mGeneratedVideoFile, "Share video with link", "Skype");
                                 }
                             });
@@ -961,8 +961,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareGoogle.share(mGeneratedVideoFile, "Share video with link",
                                             "Google+");
                                 }
@@ -1008,8 +1008,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareTumblr.share(mGeneratedVideoFile, "Share video with link", "Tumblr");
                                 }
                             });
@@ -1054,8 +1054,8 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     shareDropbox.share(mGeneratedVideoFile, "Share video with link",
                                             "Dropbox");
                                 }
@@ -1204,7 +1204,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         prog.show();
 
         vb.setListener(new PreviewExportListener(this, prog, task, mainActivity));
-        vb.exportInBackground((String) null);
+        vb.exportInBackground(null);
         int i = getVideoDraft().countInstagram();
         int j = getVideoDraft().countNonInstagram();
         Analytics.trackEvent(getActivity(), "ImageCount", "localImage",
@@ -1480,7 +1480,7 @@ public class PreviewScreen2 extends ScreenFragment implements View.OnClickListen
         @Override
         protected Drawable doInBackground(Void... arg0) {
             Drawable drawable;
-            if (force == true) {
+            if (force) {
                 return null;
             }
             try {
