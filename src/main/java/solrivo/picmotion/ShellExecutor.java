@@ -109,7 +109,7 @@ public class ShellExecutor {
 			// Stderr is read on its own thread while the command runs, so a full pipe never blocks
 			// it; stdout is left to the caller's readLine.
 			final DataInputStream stderr = stderrStream;
-			final StringBuilder builder2 = new StringBuilder();
+			final StringBuilder stderrText = new StringBuilder();
 			Thread stderrReader = new Thread() {
 				@Override
 				public void run() {
@@ -119,7 +119,7 @@ public class ShellExecutor {
 						// read returns -1 at end of stream, which ends the loop.
 						while (len > 0) {
 							// Decodes with the platform default charset.
-							builder2.append(new String(buf, 0, len));
+							stderrText.append(new String(buf, 0, len));
 							len = stderr.read(buf);
 						}
 					} catch (IOException e) {
@@ -140,7 +140,7 @@ public class ShellExecutor {
 				Log.d("SHExecutor", "execute: Completed. error code = " + errCode);
 			} else {
 				Log.e("SHExecutor", "execute: Completed. error code = " + errCode + "; stderr: "
-						+ builder2.toString() + "\nstdout: " + readOutput());
+						+ stderrText.toString() + "\nstdout: " + readOutput());
 			}
 			this.exitCode = errCode;
 			this.executing = false;
