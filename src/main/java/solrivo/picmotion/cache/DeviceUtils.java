@@ -276,7 +276,7 @@ public class DeviceUtils {
 		return ret;
 	}
 	
-	public static float convertDpToPx2(Context aC, float dp) {
+	public static float convertDpToPx(Context aC, float dp) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, aC.getResources().getDisplayMetrics());
 	}
 
