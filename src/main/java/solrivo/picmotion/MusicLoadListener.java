@@ -27,9 +27,9 @@ class MusicLoadListener extends WaveformListener {
 		if (musicScreen.pickedMusic != null) {
 			musicScreen.pickedMusic.startOffset = sec;
 		}
-		// Each position update posts a waveform redraw 400 ms later on handler2, so the waveform
+		// Each position update posts a waveform redraw 400 ms later on waveformHandler, so the waveform
 		// follows playback.
-		musicScreen.handler2.postDelayed(new DelayedMusicRefresh(this), 400);
+		musicScreen.waveformHandler.postDelayed(new DelayedMusicRefresh(this), 400);
 	}
 
 	@Override

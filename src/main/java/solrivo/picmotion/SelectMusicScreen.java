@@ -36,7 +36,7 @@ public class SelectMusicScreen extends SongPickerFragment implements View.OnClic
 
     MusicInfo pickedMusic;
 
-    Handler handler2 = new Handler();
+    Handler waveformHandler = new Handler();
     ProgressDialog progressDialog;
 
     private WaveformListener waveformListener = new MusicLoadListener(this);
