@@ -3,7 +3,7 @@ package solrivo.picmotion;
 import android.content.DialogInterface;
 
 /**
- * Despite the name, a click runs the task with no arguments; which button was pressed is ignored.
+ * A click runs the task with no arguments; which button was pressed is ignored.
  */
 class ExecuteTaskClickListener implements DialogInterface.OnClickListener {
 
