@@ -39,7 +39,7 @@ class RenameClickListener implements View.OnClickListener {
 		} else if (owner.pendingName.length() > 20) {
 			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(R.string.HISTORY_SCREEN_RENAME_DIALOG_MAX_LENTH);
-		} else if (Boolean.valueOf((owner.isValidFileName(owner.pendingName)))) {
+		} else if (owner.isValidFileName(owner.pendingName)) {
 			boolean available = true;
 			for (int i = 0; i < owner.videoFileNames.length; i++) {
 

@@ -836,7 +836,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 
 	// Registers the video in the MediaStore so it can be shared by content uri.
 	public void getUri() {
-		sharingIntent = new Intent("android.intent.action.SEND");
+		sharingIntent = new Intent(Intent.ACTION_SEND);
 
 		String outputFile = mVideoFile;
 
@@ -846,7 +846,7 @@ public class ShareVideoDialog extends AlertDialog implements View.OnClickListene
 		// hence the division: 90,500 ms becomes 90.
 		ContentValues content = new ContentValues(4);
 		content.put(Video.VideoColumns.TITLE, "Picflip");
-		content.put(Video.VideoColumns.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000));
+		content.put(Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 		content.put(Video.Media.MIME_TYPE, "video/mp4");
 		content.put(Video.VideoColumns.DATA, outputFile);
 		ContentResolver resolver = getContext().getContentResolver();
