@@ -38,10 +38,10 @@ class InstagramMediaLoadTask extends AsyncTask<Void, Void, Void> {
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            // The raw response body is kept on activity.currentFolder as well as being parsed
+            // The raw response body is kept on activity.mediaResponse as well as being parsed
             // below.
-            activity.currentFolder = activity.readStream(urlConnection.getInputStream());
-            JSONObject jsonObject = (JSONObject) new JSONTokener(activity.currentFolder).nextValue();
+            activity.mediaResponse = activity.readStream(urlConnection.getInputStream());
+            JSONObject jsonObject = (JSONObject) new JSONTokener(activity.mediaResponse).nextValue();
             // A missing key (data, images or any of the three sizes) throws and lands in the catch
             // below. Items added before the failure stay in the list.
             JSONArray arrData = jsonObject.getJSONArray("data");

@@ -50,8 +50,8 @@ public class LoginActivity extends Activity implements DownloadHost {
 	}
 
 	final void startAuthTask() {
-		InstagramAccessTokenTask prepareStoryTask = new InstagramAccessTokenTask(this, this);
-		prepareStoryTask.execute();
+		InstagramAccessTokenTask accessTokenTask = new InstagramAccessTokenTask(this, this);
+		accessTokenTask.execute();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class SelectImageInstagramActivity extends Activity implements View.OnCli
 	int selectedCount = 0;
 	int totalCount = 0;
 	int loadedCount = 0;
-	String currentFolder;
+	String mediaResponse;
 	AsyncTask<Void, Void, Void> loadTask;
 	private ImageView doneButton;
 	private ImageView backButton;
