@@ -40,9 +40,9 @@ public abstract class AsyncTaskBase<Params, Progress, Result> {
 
 	private static final int MAXIMUM_POOL_SIZE = 128;
 
-	private static final int MESSAGE_POST_PROGRESS = 0x2;
+	static final int MESSAGE_POST_PROGRESS = 0x2;
 
-	private static final int MESSAGE_POST_RESULT = 0x1;
+	static final int MESSAGE_POST_RESULT = 0x1;
 
 	private static final ThreadFactory sThreadFactory = new NamedThreadFactory();
 

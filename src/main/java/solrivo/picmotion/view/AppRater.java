@@ -22,7 +22,7 @@ public class AppRater {
         if (context == null) {
             return;
         }
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Once the user has accepted or declined, this always returns before any prompt.
         if (prefs.getBoolean("accept_or_decline_rating", false)) {
@@ -64,7 +64,7 @@ public class AppRater {
     }
 
     public static void showRatingDialog(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // Stored before the dialog opens, so the 9-day timer restarts on every show, whichever
         // button is pressed.
