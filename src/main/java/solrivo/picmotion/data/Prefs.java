@@ -49,7 +49,7 @@ public class Prefs {
 	private String mPaddedUid;
 
 	public Prefs(Context context) {
-		mP = context.getSharedPreferences("prefs", 0);
+		mP = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		mPaddedUid = DeviceUtils.getPaddedDeviceId(context);
 	}
 
