@@ -88,9 +88,8 @@ public class MediaImageManager {
     @SuppressLint("InlinedApi")
     public OriginalImage getOriginalImage(long imageId) {
 
-        // the same column is queried on every API level
-        String width = DeviceUtils.isApiLevelAtLeast(16) ? MediaStore.Images.Media.WIDTH : MediaStore.Images.Media.WIDTH;
-        String height = DeviceUtils.isApiLevelAtLeast(16) ? MediaStore.Images.Media.HEIGHT : MediaStore.Images.Media.HEIGHT;
+        String width = MediaStore.Images.Media.WIDTH;
+        String height = MediaStore.Images.Media.HEIGHT;
 
         String[] projection = {BaseColumns._ID, MediaStore.Images.Media.DATA, width, height, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.ORIENTATION};
         // imageId is a long, so the selection is a plain numeric comparison with no selection
