@@ -52,7 +52,7 @@ public class GCMIntentService extends AITGCMService {
 
         // Notification.Builder arrived in API 11, so older devices fill the notification fields
         // directly.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification();
             notification.when = System.currentTimeMillis();
             notification.contentIntent = pendingIntent;
