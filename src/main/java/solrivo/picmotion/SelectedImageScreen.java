@@ -96,7 +96,7 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 	RotateGesture rotateDetector;
 	PanGesture moveDetector;
 
-	CropTask dragHelper;
+	CropTask cropTask;
 
 	ProgressDialog progressDialog = null;
 	boolean needsReload = false;
@@ -432,12 +432,12 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 		imageCrop.setLayoutParams(new RelativeLayout.LayoutParams(screenSize, screenSize));
 
 		scaleDetector = new ScaleGestureDetector(getMainActivity(), new ScaleGestureListener(this));
-		rotateDetector = new RotateGesture(getMainActivity(), new ScrollGestureListener(this));
+		rotateDetector = new RotateGesture(getMainActivity(), new RotateGestureListener(this));
 		moveDetector = new PanGesture(getMainActivity(), new DragGestureListener(this));
 
 		maskView.setOnTouchListener(new TouchForwarder(this));
 
-		gallery.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+		gallery.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
 
 		musicImage.setOnClickListener(new StartClickListener(this));
 
@@ -445,10 +445,10 @@ public class SelectedImageScreen extends ScreenFragment implements ViewSwitcher.
 		startOver.setOnClickListener(new StartOverClickListener(this));
 
 		addPhotosButton = (ImageView) findViewById(R.id.btnAddPhotos);
-		addPhotosButton.setOnClickListener(new ActionClickListener(this));
+		addPhotosButton.setOnClickListener(new AddPhotosClickListener(this));
 
 		resetButton = (ImageView) findViewById(R.id.btnReset);
-		resetButton.setOnClickListener(new PrimaryClickListener(this));
+		resetButton.setOnClickListener(new ResetImageClickListener(this));
 
 		// A saved list is reused without reloading. Without one, the paths are loaded again from
 		// selectedIds.

@@ -25,11 +25,11 @@ class StartClickListener implements View.OnClickListener {
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		} else {
-			if (owner.dragHelper != null)
-				owner.dragHelper.cancel(true);
+			if (owner.cropTask != null)
+				owner.cropTask.cancel(true);
 
-			owner.dragHelper = new CropTask(owner);
-			owner.dragHelper.executeOnExecutor(AsyncTaskBase.THREAD_POOL_EXECUTOR, new Void[0]);
+			owner.cropTask = new CropTask(owner);
+			owner.cropTask.executeOnExecutor(AsyncTaskBase.THREAD_POOL_EXECUTOR, new Void[0]);
 
 		}
 	}

@@ -3,10 +3,10 @@ package solrivo.picmotion;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	final SelectedImageScreen owner;
 
-	SpinnerSelectionListener(SelectedImageScreen owner) {
+	GalleryItemSelectedListener(SelectedImageScreen owner) {
 		this.owner = owner;
 	}
 

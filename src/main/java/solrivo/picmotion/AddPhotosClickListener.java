@@ -2,15 +2,15 @@ package solrivo.picmotion;
 
 import android.view.View;
 
-class PrimaryClickListener implements View.OnClickListener {
+class AddPhotosClickListener implements View.OnClickListener {
 	final SelectedImageScreen owner;
 
-	PrimaryClickListener(SelectedImageScreen owner) {
+	AddPhotosClickListener(SelectedImageScreen owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(View v) {
-		owner.resetCurrentImage();
+		owner.openImageSelector();
 	}
 }

@@ -9,10 +9,10 @@ import solrivo.picmotion.data.RotateGesture;
 /**
  * This listener rotates the selected image.
  */
-class ScrollGestureListener extends DefaultRotateListener {
+class RotateGestureListener extends DefaultRotateListener {
 	WeakReference<SelectedImageScreen> owner;
 
-	public ScrollGestureListener(SelectedImageScreen owner) {
+	public RotateGestureListener(SelectedImageScreen owner) {
 		this.owner = new WeakReference<SelectedImageScreen>(owner);
 
 	}

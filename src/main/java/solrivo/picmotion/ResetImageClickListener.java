@@ -2,15 +2,15 @@ package solrivo.picmotion;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class ResetImageClickListener implements View.OnClickListener {
 	final SelectedImageScreen owner;
 
-	ActionClickListener(SelectedImageScreen owner) {
+	ResetImageClickListener(SelectedImageScreen owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(View v) {
-		owner.openImageSelector();
+		owner.resetCurrentImage();
 	}
 }
