@@ -183,7 +183,7 @@ public class HistoryScreen extends ScreenFragment implements View.OnClickListene
 		File videoDir = new File(searchPath);
 
 		File[] files = videoDir.listFiles(new VideoFileFilter(this));
-		Arrays.sort(files, new NewestFirstComparator(this));
+		Arrays.sort(files, new LastModifiedComparator(this));
 		String[] names = new String[files.length];
 
 		// Names are taken in reverse of the sorted order

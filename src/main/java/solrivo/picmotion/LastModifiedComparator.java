@@ -7,10 +7,10 @@ import java.util.Comparator;
  * Orders the videos by the time they were saved, oldest first; listVideoFiles reads the sorted
  * files from the end, so the history shows the newest first.
  */
-class NewestFirstComparator implements Comparator<File> {
+class LastModifiedComparator implements Comparator<File> {
 	final HistoryScreen owner;
 
-	NewestFirstComparator(HistoryScreen owner) {
+	LastModifiedComparator(HistoryScreen owner) {
 		this.owner = owner;
 	}
 
