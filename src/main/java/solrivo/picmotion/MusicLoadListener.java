@@ -27,13 +27,13 @@ class MusicLoadListener extends WaveformListener {
 		if (musicScreen.pickedMusic != null) {
 			musicScreen.pickedMusic.startOffset = sec;
 		}
-		// Each position update posts a waveform redraw 400 ms later on waveformHandler, so the waveform
-		// follows playback.
+		// Each position update posts a waveform redraw 400 ms later on waveformHandler, so the
+		// waveform follows playback.
 		musicScreen.waveformHandler.postDelayed(new DelayedMusicRefresh(this), 400);
 	}
 
 	@Override
-	public void onMusicLoaded(boolean b, String message) {
+	public void onMusicLoaded(boolean loaded, String message) {
 		// A detached screen has no activity for the dialog below, so the result is dropped.
 		if (musicScreen.getActivity() == null) {
 			return;
@@ -41,7 +41,7 @@ class MusicLoadListener extends WaveformListener {
 		if (musicScreen.progressDialog != null && musicScreen.progressDialog.isShowing()) {
 			musicScreen.progressDialog.dismiss();
 		}
-		if (b) {
+		if (loaded) {
 			// The waveform starts at the stored position, so a reloaded track picks up where it
 			// was left.
 			musicScreen.waveform.setStartPosition((int) musicScreen.pickedMusic.startOffset);

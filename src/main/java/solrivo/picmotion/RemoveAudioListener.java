@@ -2,7 +2,6 @@ package solrivo.picmotion;
 
 import android.content.DialogInterface;
 
-import solrivo.picmotion.data.BgMusic;
 
 class RemoveAudioListener implements
         DialogInterface.OnClickListener {
@@ -15,6 +14,6 @@ class RemoveAudioListener implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clears whatever audio is set on the draft, whether music or a recording.
-        screen.getVideoDraft().setMusic((BgMusic) null);
+        screen.getVideoDraft().setMusic(null);
     }
 }
