@@ -12,25 +12,25 @@ class HideKeyboardOnDoneListener implements TextView.OnEditorActionListener {
 	/**
 	 * Held weakly, so this listener does not keep the screen alive.
 	 */
-	WeakReference<RecordTimingScreen> activityRef;
+	WeakReference<RecordTimingScreen> screenRef;
 
-	public HideKeyboardOnDoneListener(RecordTimingScreen context) {
-		activityRef = new WeakReference<RecordTimingScreen>(context);
+	public HideKeyboardOnDoneListener(RecordTimingScreen screen) {
+		screenRef = new WeakReference<RecordTimingScreen>(screen);
 	}
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		RecordTimingScreen activity = activityRef.get();
+		RecordTimingScreen screen = screenRef.get();
 		// Does nothing once the screen is collected or hidden. Returning false leaves the action
 		// to the editor's default handling.
-		if (activity == null || !activity.isVisibleToUser()) {
+		if (screen == null || !screen.isVisibleToUser()) {
 			return false;
 		}
 		// Returns true only when it has hidden the keyboard, which consumes the action.
 		if (actionId == EditorInfo.IME_ACTION_GO) {
-			InputMethodManager imm = (InputMethodManager) activity.getActivity()
+			InputMethodManager imm = (InputMethodManager) screen.getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(activity.titleEdit.getApplicationWindowToken(),
+			imm.hideSoftInputFromWindow(screen.titleEdit.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			return true;
 		}

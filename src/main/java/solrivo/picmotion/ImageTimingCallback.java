@@ -8,23 +8,23 @@ class ImageTimingCallback implements CompletionCallback {
 	/**
 	 * Held weakly, so the image strip does not keep the screen alive.
 	 */
-	WeakReference<RecordTimingScreen> activityRef;
+	WeakReference<RecordTimingScreen> screenRef;
 
-	public ImageTimingCallback(RecordTimingScreen context) {
-		activityRef = new WeakReference<RecordTimingScreen>(context);
+	public ImageTimingCallback(RecordTimingScreen screen) {
+		screenRef = new WeakReference<RecordTimingScreen>(screen);
 	}
 
 	@Override
 	public void onComplete() {
-		RecordTimingScreen activity = activityRef.get();
-		if (activity == null || !activity.isVisibleToUser()) {
+		RecordTimingScreen screen = screenRef.get();
+		if (screen == null || !screen.isVisibleToUser()) {
 			return;
 		}
-		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
-			activity.loadingDialog.dismiss();
+		if (screen.loadingDialog != null && screen.loadingDialog.isShowing()) {
+			screen.loadingDialog.dismiss();
 		}
 		// After the strip finishes loading, the saved maximum length is split evenly across the
 		// images.
-		activity.applyTotalDuration(activity.getPreferences().getMaxLength());
+		screen.applyTotalDuration(screen.getPreferences().getMaxLength());
 	}
 }

@@ -23,10 +23,9 @@ class CustomLengthDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        long id;
         // A multiple of 3000 ms read from the slider. setSelection turns it into a preset if it
         // equals one.
-        id = dropDown.customDialog.getLength();
+        long id = dropDown.customDialog.getLength();
         dropDown.settings.setMaxLength(id);
         dropDown.setSelection(id);
         if (dropDown.itemSelectedListener != null)
