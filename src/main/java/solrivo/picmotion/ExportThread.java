@@ -26,9 +26,9 @@ class ExportThread extends Thread {
 		boolean result = exe.executeLine(StoragePaths.getBinDir(builder.context) + 
 				"/aitffmpeg 1 " + config + " log-" + System.currentTimeMillis());
 		Log.d("VideoBuilder4", "doExport: End binary: succeed = " + result);
-		String activity = (result ? "Succeed" : "Failed") + " - Android "
+		String resultLabel = (result ? "Succeed" : "Failed") + " - Android "
 				+ Build.VERSION.SDK_INT;
 		Analytics.trackEvent(builder.context, "ExportResult", "ExportResult",
-				activity);
+				resultLabel);
 	}
 }
